@@ -23,8 +23,6 @@ import com.drarilor.blocksms.smsblocker.sqlite.SQLController;
 import com.drarilor.blocksms.smsblocker.utils.settings.CustomDialog;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 import com.drarilor.blocksms.smsblocker.utils.settings.Utils;
-import com.concentriclivers.mms.android.provider.Telephony;
-import com.garbetro.messaging.sms.mms.ui.ComposeMessageActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -204,10 +202,9 @@ public class MessagerActitvity extends Activity {
                         strNumber = contact.getPhoneNumber();
                     }
 
-                    // The compose screen opens on the thread for this number, created if it does
-                    // not exist yet.
-                    long threadId = Telephony.Threads.getOrCreateThreadId(context, strNumber);
-                    context.startActivity(ComposeMessageActivity.createIntent(context, threadId));
+                    // The conversation with this number opens in the app's own compose screen.
+                    bac.putExtra("number", strNumber);
+                    context.startActivity(bac);
 
                 }
 

@@ -362,7 +362,7 @@ public class SettingActivity extends Activity {
 
     public boolean getReferenceBlockAllSms() {
         settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, 0);
-        return settingPassword.getBoolean("allsms_enabled", false);
+        return settingPassword.getBoolean("allSms_enabled", false);
     }
 
     public boolean getReferencePass() {
@@ -429,12 +429,14 @@ public class SettingActivity extends Activity {
         }
 
         int length = icon.length;
-        // Only indices 0 to 2 are ever read from checked, since later rows get the transparent
-        // placeholder, so the loop stays in bounds even with six rows.
-        boolean[] checked = {allcall, allSMS, Pass, true, true};
+        // The six rows start with call, SMS and password; five rows start with their own block
+        // row and password. Only those rows read checked, later rows get the transparent
+        // placeholder.
+        boolean[] checked = length == 6 ? new boolean[]{allcall, allSMS, Pass}
+                : new boolean[]{HomeTabLayoutActivity.APP_MODE_BLOCK == HomeTabLayoutActivity.APP_MODE_BLOCK_SMS ? allSMS : allcall, Pass};
         for (int i = 0; i < length; i++) {
-            // the first three rows show a check box, the rest a transparent placeholder
-            int check = (i < 3) ? (checked[i] ? R.drawable.img_check : R.drawable.img_uncheck) : R.drawable.ic_tranferent;
+            // the rows with a setting show a check box, the rest a transparent placeholder
+            int check = (i < checked.length) ? (checked[i] ? R.drawable.img_check : R.drawable.img_uncheck) : R.drawable.ic_tranferent;
 
             Setting itemsetting = new Setting(icon[i], title[i], check);
             arrayList.add(itemsetting);

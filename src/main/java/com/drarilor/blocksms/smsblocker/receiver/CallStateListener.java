@@ -239,7 +239,7 @@ private void blockCallReceiver(String incommingNumber) {
 			telephonyService = (ITelephony) m.invoke(tm);
 			telephonyService.endCall();
 
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
 			e.printStackTrace();
 		}
 
