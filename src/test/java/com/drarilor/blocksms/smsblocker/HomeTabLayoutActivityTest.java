@@ -1,0 +1,42 @@
+package com.drarilor.blocksms.smsblocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabLayoutActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestPhone.start();
+    }
+
+    @Test
+    public void opensOnItsThreePagesAndTheSettings() {
+        TestPhone.insertSms("inbox", "5551234", "Hello there", 1000, 0);
+        HomeTabLayoutActivity home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup().get();
+        TestPhone.idle();
+        ViewPager pager = home.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Messages", pager.getAdapter().getPageTitle(0));
+        assertEquals("Black list", pager.getAdapter().getPageTitle(1));
+        assertEquals("History", pager.getAdapter().getPageTitle(2));
+        ListView messages = home.findViewById(R.id.lvSms);
+        assertEquals(1, messages.getAdapter().getCount());
+
+        home.findViewById(R.id.btn_setting).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
