@@ -61,6 +61,7 @@ public class TestPhone {
         values.put("body", body);
         values.put("date", date);
         values.put("read", read);
+        values.put("person", "0"); // no contact id, as the phone records a sender
         return context().getContentResolver().insert(Uri.parse("content://sms/" + box), values);
     }
 
