@@ -70,6 +70,9 @@ public class PhoneStoresProvider extends ContentProvider {
             if (filter != null) {
                 builder.appendWhere(filter);
             }
+            if (sortOrder == null && code < CONTACTS) {
+                sortOrder = "date DESC"; // the SMS store's default order, newest first
+            }
             // The builder puts the caller's selection in parentheses, as the phone's provider does.
             cursor = builder.query(helper.getReadableDatabase(), projection, selection, args, null, null, sortOrder);
         }

@@ -39,4 +39,30 @@ public class HomeTabLayoutActivityTest {
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void tab3AndNameExtrasOpenTheMessagesAndHistoryPagesAlsoOnARunningHome() {
+        ActivityController<HomeTabLayoutActivity> controller =
+                Robolectric.buildActivity(HomeTabLayoutActivity.class, notification("name")).setup();
+        TestPhone.idle();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+
+        controller.newIntent(notification("tab3"));
+        TestPhone.idle();
+        assertEquals(0, pager.getCurrentItem());
+        controller.newIntent(notification("name"));
+        TestPhone.idle();
+        assertEquals(2, pager.getCurrentItem());
+        controller.newIntent(new Intent(TestPhone.context(), HomeTabLayoutActivity.class));
+        TestPhone.idle();
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** The intent AppNotification puts in its notifications. */
+    private static Intent notification(String extra) {
+        return new Intent(TestPhone.context(), HomeTabLayoutActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra(extra, true);
+    }
 }

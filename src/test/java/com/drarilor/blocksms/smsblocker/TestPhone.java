@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +38,13 @@ public class TestPhone {
         }
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Field instance = ApplicationData.class.getDeclaredField("applicationData");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // A new process: no ApplicationData yet, and no LocalBroadcastManager holding an earlier
+        // test's Application and receivers.
+        for (Field instance : new Field[]{ApplicationData.class.getDeclaredField("applicationData"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         HomeTabLayoutActivity.BLOCK_ON = true;
         HomeTabLayoutActivity.EXIT = false;
         HomeTabLayoutActivity.ENABLE_PASS = false;
