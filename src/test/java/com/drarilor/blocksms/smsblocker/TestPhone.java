@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowTelephony;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.phone.PhoneStoresProvider;
@@ -58,6 +60,19 @@ public class TestPhone {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The blocker's switches, kept in the "password" preferences. */
+    public static SharedPreferences.Editor settings() {
+        return context().getSharedPreferences("password", 0).edit();
+    }
+
+    /** A block window from the current hour plus begin to the current hour plus end, wrapped at midnight. */
+    public static void blockWindow(String file, int begin, int end) {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        context().getSharedPreferences(file, 0).edit()
+                .putInt("hourBegin", (hour + begin + 24) % 24).putInt("minuteBegin", 0)
+                .putInt("hourEnd", (hour + end) % 24).putInt("minuteEnd", 59).commit();
     }
 
     public static Uri insertSms(String box, String address, String body, long date, int read) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +64,7 @@ public class CallStateListenerTest {
         TestPhone.addContact("Ann", "5552222");
         TestPhone.addContact("Bob", "5556666");
         new SQLController(context).insertInsert(new Contact("5556666", "Bob", 1, 0, 0, null));
-        prefs().putBoolean("KEY_ENABLED_BLOCK_ALL_CALL_EXCEPT_CONTACTS", true).commit();
+        TestPhone.settings().putBoolean("KEY_ENABLED_BLOCK_ALL_CALL_EXCEPT_CONTACTS", true).commit();
         ring("5553333");
         ring("5552222");
         ring("5556666");
@@ -76,13 +74,13 @@ public class CallStateListenerTest {
     @Test
     public void blockAllBlocksContactsAndItsNotifySettingDecides() {
         TestPhone.addContact("Ann", "5552222");
-        prefs().putBoolean("allcall_enabled", true).commit();
+        TestPhone.settings().putBoolean("allcall_enabled", true).commit();
         ring("5552222");
         assertEquals(List.of("5552222"), blockedNumbers());
         assertEquals("Ann", new SQLController(context).getAllContactBlockedHistory().get(0).getDisplayName());
         assertNull(notification());
 
-        prefs().putBoolean("KEY_NOTIFICATION_BLOCK_ALL_CALL", true).commit();
+        TestPhone.settings().putBoolean("KEY_NOTIFICATION_BLOCK_ALL_CALL", true).commit();
         ring("5553333");
         assertNotNull(notification());
     }
@@ -92,11 +90,11 @@ public class CallStateListenerTest {
         String[][] modes = {{"KEY_ENABLED_BLOCK_ALL_CALL_EXCEPT_CONTACTS", "setimeUnknowCall", "5553333"},
                 {"allcall_enabled", "setimeAllCall", "5554444"}};
         for (String[] mode : modes) {
-            prefs().clear().putBoolean(mode[0], true).putBoolean(mode[1], true).commit();
-            window(mode[1], 2, 3);
+            TestPhone.settings().clear().putBoolean(mode[0], true).putBoolean(mode[1], true).commit();
+            TestPhone.blockWindow(mode[1], 2, 3);
             ring(mode[2]);
             assertTrue(mode[0], blockedNumbers().isEmpty());
-            window(mode[1], -1, 1);
+            TestPhone.blockWindow(mode[1], -1, 1);
             ring(mode[2]);
             assertEquals(mode[0], List.of(mode[2]), blockedNumbers());
             new SQLController(context).deleteDataSms(new Contact(mode[2], "", 0, 0));
@@ -125,17 +123,6 @@ public class CallStateListenerTest {
         return numbers;
     }
 
-    /** A window from the current hour plus begin to the current hour plus end, wrapped at midnight. */
-    private void window(String file, int begin, int end) {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        context.getSharedPreferences(file, 0).edit()
-                .putInt("hourBegin", (hour + begin + 24) % 24).putInt("minuteBegin", 0)
-                .putInt("hourEnd", (hour + end) % 24).putInt("minuteEnd", 59).commit();
-    }
-
-    private SharedPreferences.Editor prefs() {
-        return context.getSharedPreferences("password", 0).edit();
-    }
 
     private Notification notification() {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))

@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,14 +92,14 @@ public class SMSReceiverTest {
     @Test
     public void blockAllButContactsLetsContactsThrough() {
         TestPhone.addContact("Ann", "5552222");
-        prefs().putBoolean("KEY_ENABLED_BLOCK_ALL_SMS_EXCEPT_CONTACTS", true).commit();
+        TestPhone.settings().putBoolean("KEY_ENABLED_BLOCK_ALL_SMS_EXCEPT_CONTACTS", true).commit();
         TestPhone.receiveSms("5553333", "From a stranger");
         TestPhone.receiveSms("5552222", "From Ann");
         assertEquals(List.of("From Ann"), passed);
         assertEquals(List.of("5553333"), historyNumbers());
         assertNull(notifications().getNotification(BLOCK_ID));
 
-        prefs().putBoolean("KEY_NOTIFICATION_BLOCK_ALL_SMS", true).commit();
+        TestPhone.settings().putBoolean("KEY_NOTIFICATION_BLOCK_ALL_SMS", true).commit();
         TestPhone.receiveSms("5554444", "Another stranger");
         assertNotNull(notifications().getNotification(BLOCK_ID));
     }
@@ -109,14 +107,14 @@ public class SMSReceiverTest {
     @Test
     public void blockAllBlocksContactsToo() {
         TestPhone.addContact("Ann", "5552222");
-        prefs().putBoolean("allSms_enabled", true).commit();
+        TestPhone.settings().putBoolean("allSms_enabled", true).commit();
         TestPhone.receiveSms("5552222", "From Ann");
         assertTrue(passed.isEmpty());
         List<Contact> history = new SQLController(context).getAllContactBlockedHistory();
         assertEquals("Ann", history.get(0).getDisplayName());
         assertNull(notifications().getNotification(BLOCK_ID));
 
-        prefs().putBoolean("KEY_NOTIFICATION_BLOCK_ALL_SMS", true).commit();
+        TestPhone.settings().putBoolean("KEY_NOTIFICATION_BLOCK_ALL_SMS", true).commit();
         TestPhone.receiveSms("5553333", "From a stranger");
         assertTrue(passed.isEmpty());
         assertNotNull(notifications().getNotification(BLOCK_ID));
@@ -127,11 +125,11 @@ public class SMSReceiverTest {
         String[][] modes = {{"KEY_ENABLED_BLOCK_ALL_SMS_EXCEPT_CONTACTS", "setimeUnknowSms"},
                 {"allSms_enabled", "setimeAllSms"}};
         for (String[] mode : modes) {
-            prefs().clear().putBoolean(mode[0], true).putBoolean(mode[1], true).commit();
+            TestPhone.settings().clear().putBoolean(mode[0], true).putBoolean(mode[1], true).commit();
             passed.clear();
-            window(mode[1], -1, 1);
+            TestPhone.blockWindow(mode[1], -1, 1);
             TestPhone.receiveSms("5553333", "Inside");
-            window(mode[1], 2, 3);
+            TestPhone.blockWindow(mode[1], 2, 3);
             TestPhone.receiveSms("5553333", "Outside");
             assertEquals(mode[0], List.of("Outside"), passed);
         }
@@ -164,17 +162,6 @@ public class SMSReceiverTest {
         return numbers;
     }
 
-    /** A window from the current hour plus begin to the current hour plus end, wrapped at midnight. */
-    private void window(String file, int begin, int end) {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        context.getSharedPreferences(file, 0).edit()
-                .putInt("hourBegin", (hour + begin + 24) % 24).putInt("minuteBegin", 0)
-                .putInt("hourEnd", (hour + end) % 24).putInt("minuteEnd", 59).commit();
-    }
-
-    private SharedPreferences.Editor prefs() {
-        return context.getSharedPreferences("password", 0).edit();
-    }
 
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
