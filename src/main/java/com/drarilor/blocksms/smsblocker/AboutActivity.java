@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 
 /**
@@ -36,6 +37,9 @@ public class AboutActivity extends Activity {
 
 	@Override
 	protected void onStart() {
+		if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
+			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+		}
 		HomeTabLayoutActivity.EXIT = true;
 		super.onStart();
 	}

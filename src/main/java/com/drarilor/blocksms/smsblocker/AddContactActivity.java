@@ -37,6 +37,7 @@ import com.drarilor.blocksms.smsblocker.adapter.AddItemAdapter;
 import com.drarilor.blocksms.smsblocker.adapter.ChooseContactsAdapter;
 import com.drarilor.blocksms.smsblocker.data.Contact;
 import com.drarilor.blocksms.smsblocker.data.Item_Add;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.ActCode;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 import com.drarilor.blocksms.smsblocker.utils.settings.Utils;
@@ -231,6 +232,9 @@ public class AddContactActivity extends Activity {
     public void onResume() {
         boolean _block = HomeTabLayoutActivity.BLOCK_ON;
         boolean _enable_pass = HomeTabLayoutActivity.ENABLE_PASS;
+        if (_block && _enable_pass) {
+            new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+        }
 
         if (adView != null) {
             adView.resume();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.banana.lib.AppSelfLib;
 import com.drarilor.blocksms.smsblocker.data.Contact;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 import com.drarilor.blocksms.smsblocker.utils.settings.Utils;
 import com.google.android.gms.ads.AdListener;
@@ -168,6 +169,7 @@ public class AddContentActivity extends Activity{
 	protected void onStart() {
 	  
 	    if(HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS){
+	    	new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
 	    }
 	    // Buttons and the back key reset this to false just before finish, so onPause can tell a
 	    // normal exit apart.

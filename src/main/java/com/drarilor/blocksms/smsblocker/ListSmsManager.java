@@ -40,6 +40,7 @@ import com.drarilor.blocksms.smsblocker.adapter.ListMenuArrayAdapter;
 import com.drarilor.blocksms.smsblocker.adapter.SmsAdapter2;
 import com.drarilor.blocksms.smsblocker.data.NewSms;
 import com.drarilor.blocksms.smsblocker.implement.AppNotification;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.StringUtils;
 import com.drarilor.blocksms.smsblocker.utils.settings.UISettings;
 import com.drarilor.blocksms.smsblocker.utils.settings.Utils;
@@ -483,6 +484,9 @@ public class ListSmsManager extends Activity{
     protected void onStart() {
 	    boolean block = HomeTabLayoutActivity.BLOCK_ON;
 		boolean exited = HomeTabLayoutActivity.ENABLE_PASS;
+		if (block && exited) {
+			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+		}
 		HomeTabLayoutActivity.EXIT = true;
 
     		

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.banana.lib.AppSelfLib;
 import com.drarilor.blocksms.smsblocker.adapter.MessagerArrayAdapter;
 import com.drarilor.blocksms.smsblocker.data.Contact;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.sqlite.SQLController;
 import com.drarilor.blocksms.smsblocker.utils.settings.CustomDialog;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
@@ -295,6 +296,9 @@ public class MessagerActitvity extends Activity {
     protected void onStart() {
         boolean block = HomeTabLayoutActivity.BLOCK_ON;
         boolean pass = HomeTabLayoutActivity.ENABLE_PASS;
+        if (block && pass) {
+            new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+        }
         // Marks the screen as active; back navigation and reply reset this before leaving.
         HomeTabLayoutActivity.EXIT = true;
 

@@ -35,6 +35,7 @@ import com.drarilor.blocksms.smsblocker.adapter.AddItemAdapter;
 import com.drarilor.blocksms.smsblocker.adapter.ChooseContactsAdapter;
 import com.drarilor.blocksms.smsblocker.data.Contact;
 import com.drarilor.blocksms.smsblocker.data.Item_Add;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.ActCode;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 import com.google.android.gms.ads.AdListener;
@@ -479,6 +480,9 @@ public class NewMessagerActivity extends Activity {
 	protected void onStart() {
 		boolean needSplash = HomeTabLayoutActivity.BLOCK_ON;
 		boolean enablePass = HomeTabLayoutActivity.ENABLE_PASS;
+		if (needSplash && enablePass) {
+			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+		}
 		// EXIT is set on every start, so any pause not preceded by a send or a back key sets
 		// BLOCK_ON.
 		HomeTabLayoutActivity.EXIT = true;

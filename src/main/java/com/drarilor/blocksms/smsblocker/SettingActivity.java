@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.banana.lib.AppSelfLib;
 import com.drarilor.blocksms.smsblocker.adapter.SettingAdapter;
 import com.drarilor.blocksms.smsblocker.data.Setting;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -261,6 +262,9 @@ public class SettingActivity extends Activity {
     protected void onStart() {
         boolean blockOn = HomeTabLayoutActivity.BLOCK_ON;
         boolean enablePass = HomeTabLayoutActivity.ENABLE_PASS;
+        if (blockOn && enablePass) {
+            new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+        }
         // Any pause not preceded by an in-app navigation leaves EXIT true, which onPause turns
         // into BLOCK_ON = true.
         HomeTabLayoutActivity.EXIT = true;

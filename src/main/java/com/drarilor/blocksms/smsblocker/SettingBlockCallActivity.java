@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.banana.lib.AppSelfLib;
 import com.drarilor.blocksms.smsblocker.blockTime.SetTimeBlockActivity;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -450,6 +451,9 @@ private void callAds(){
 	protected void onStart() {
 		boolean KEY_PASSWORD_ON = HomeTabLayoutActivity.BLOCK_ON;
 		boolean KEY_ENABLE_PASS = HomeTabLayoutActivity.ENABLE_PASS;
+		if (KEY_PASSWORD_ON && KEY_ENABLE_PASS) {
+			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+		}
 		// Each time the screen starts, EXIT is set to true. Only the picker launches and the back
 		// key clear it before the next pause.
 		HomeTabLayoutActivity.EXIT=true;

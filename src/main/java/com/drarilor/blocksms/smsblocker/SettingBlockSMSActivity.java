@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.banana.lib.AppSelfLib;
 import com.drarilor.blocksms.smsblocker.blockTime.SetTimeBlockActivity;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -386,6 +387,9 @@ public class SettingBlockSMSActivity extends Activity {
 		boolean EXIT = false;
 		boolean BLOCK_ON = HomeTabLayoutActivity.BLOCK_ON;
 		boolean ENABLE_PASS = HomeTabLayoutActivity.ENABLE_PASS;
+		if (BLOCK_ON && ENABLE_PASS) {
+			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+		}
 		// Each time the screen becomes visible EXIT is reset to true, so a later onPause sets
 		// BLOCK_ON unless a navigation path cleared EXIT first.
 		EXIT = true;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.drarilor.blocksms.smsblocker.adapter.SettingAdapter;
 import com.drarilor.blocksms.smsblocker.data.Setting;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 
 import java.util.ArrayList;
@@ -68,6 +69,7 @@ public class SettingPasswordActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		boolean patternSet = !settingPassword.getString(KEY_PASS, "").equals("");
 		settingPassword.edit().putBoolean(KEY_ENABLED, patternSet).commit();
+		HomeTabLayoutActivity.ENABLE_PASS = patternSet;
 		showRows();
 	}
 
@@ -89,6 +91,9 @@ public class SettingPasswordActivity extends Activity {
 
 	@Override
 	protected void onStart() {
+		if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
+			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+		}
 		HomeTabLayoutActivity.EXIT = true;
 		super.onStart();
 	}

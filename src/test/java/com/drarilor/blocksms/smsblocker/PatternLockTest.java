@@ -76,6 +76,31 @@ public class PatternLockTest {
     }
 
     @Test
+    public void comingBackToASubScreenAsksForThePatternButMovingWithinTheAppDoesNot() {
+        prefs().edit().putString("password", "0125").commit();
+        ActivityController<SettingPasswordActivity> password = Robolectric.buildActivity(SettingPasswordActivity.class).setup();
+        Intent newPin = action(password.get(), password.get().findViewById(R.id.lv_setting), 0);
+        shadowOf(password.get()).receiveResult(newPin, Activity.RESULT_OK, null);
+        password.get().onBackPressed();
+        password.pause().stop();
+        shadowOf(password.get()).clearNextStartedActivities();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
+
+        settings.pause().stop();
+        settings.restart().resume();
+        Intent login = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(PatternChangePassActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("ACTION_LOGIN_APP", login.getStringExtra("action"));
+        PatternChangePassActivity unlock = Robolectric.buildActivity(PatternChangePassActivity.class, login).setup().get();
+        settings.pause().stop();
+        draw(unlock, 0, 1, 2, 5);
+        assertTrue(unlock.isFinishing());
+        settings.restart().resume();
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void aDifferentConfirmationSavesNothing() {
         PatternChangePassActivity lock = open("ACTION_NEW_PIN");
         draw(lock, 0, 1, 2, 5);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.drarilor.blocksms.smsblocker.HomeTabLayoutActivity;
 import com.drarilor.blocksms.smsblocker.R;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 import com.drarilor.blocksms.smsblocker.utils.settings.MyTextView;
 
 /**
@@ -304,6 +305,9 @@ public class SetTimeBlockActivity extends Activity {
 	protected void onStart() {
 		boolean blockOn = HomeTabLayoutActivity.BLOCK_ON;
 		boolean enablePass = HomeTabLayoutActivity.ENABLE_PASS;
+		if (blockOn && enablePass) {
+			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+		}
 		// Set on every start so that any pause not caused by Done, Cancel or Back sets BLOCK_ON
 		// true.
 		HomeTabLayoutActivity.EXIT = true;

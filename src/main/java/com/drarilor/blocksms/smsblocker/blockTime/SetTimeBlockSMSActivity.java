@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 import com.drarilor.blocksms.smsblocker.AllSmsSetting;
 import com.drarilor.blocksms.smsblocker.HomeTabLayoutActivity;
 import com.drarilor.blocksms.smsblocker.R;
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
 
 /**
  * Lets the user pick the begin and end of the SMS blocking window. Values are saved in the
@@ -198,6 +199,9 @@ public class SetTimeBlockSMSActivity extends Activity   {
 	protected void onStart() {
 		boolean check_block_on = HomeTabLayoutActivity.BLOCK_ON;
 		boolean check_enable_pass = HomeTabLayoutActivity.ENABLE_PASS;
+		if (check_block_on && check_enable_pass) {
+			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
+		}
 		// EXIT is set to true on every start, and only Done, Cancel and Back clear it. Leaving the
 		// screen any other way therefore makes onPause set BLOCK_ON to true.
 		HomeTabLayoutActivity.EXIT = true;
