@@ -25,7 +25,8 @@ public class HomeTabLayoutActivityTest {
     @Test
     public void opensOnItsThreePagesAndTheSettings() {
         TestPhone.insertSms("inbox", "5551234", "Hello there", 1000, 0);
-        HomeTabLayoutActivity home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup().get();
+        ActivityController<HomeTabLayoutActivity> controller = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup();
+        HomeTabLayoutActivity home = controller.get();
         TestPhone.idle();
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -38,6 +39,9 @@ public class HomeTabLayoutActivityTest {
         home.findViewById(R.id.btn_setting).performClick();
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        TestPhone.idle();
+        assertEquals(1, ((ListView) controller.get().findViewById(R.id.lvSms)).getAdapter().getCount());
     }
 
     @Test

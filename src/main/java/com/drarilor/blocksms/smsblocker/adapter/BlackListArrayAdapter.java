@@ -175,12 +175,12 @@ public class BlackListArrayAdapter extends ArrayAdapter<Contact> {
 								@Override
 								public void onClick(View v) {
 									// The database row is deleted before the in-memory list
-									// changes; remove(contact) drops the first element equal to
-									// it, then the list is redrawn.
+									// changes; the row at this position is dropped (content
+									// rules all equal each other), then the list is redrawn.
 									ApplicationData.getInstan(context)
 											.getSqlData()
 											.deleteDataContact(contact);
-									arrContact.remove(contact);
+									arrContact.remove(position);
 									notifyDataSetChanged();
 									dialog.dismiss();
 								}

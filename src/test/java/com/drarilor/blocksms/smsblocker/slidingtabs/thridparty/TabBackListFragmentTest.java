@@ -80,6 +80,10 @@ public class TabBackListFragmentTest {
         rule.setPhoneNumber("09XXX");
         rule.setContent("lottery");
         new SQLController(context).insertInsert(rule);
+        Contact second = new Contact();
+        second.setPhoneNumber("09XXX");
+        second.setContent("loan offer");
+        new SQLController(context).insertInsert(second);
         HomeTabLayoutActivity home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup().get();
         TestPhone.idle();
         ListView list = home.findViewById(R.id.lv_blog);
@@ -99,6 +103,9 @@ public class TabBackListFragmentTest {
         home.findViewById(R.id.add_new_content).performClick();
         assertEquals(AddContentActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("lottery", text(list.getAdapter().getView(0, null, list), R.id.tv_display_name1));
     }
 
     private static String text(View row, int id) {
