@@ -401,16 +401,19 @@ public class AddContactActivity extends Activity {
                         }
                         phoneNumber = number;
                     }
+                    phones.close();
 
                     // getPhotoUri returns null when the contact has no photo row. toString then
-                    // throws, and the catch leaves uriPhoto at whatever an earlier pick set it to.
+                    // throws, and the catch clears any photo an earlier pick set.
                     try {
                         Uri photoUri = getPhotoUri(AddContactActivity.this,
                                 contactId);
                         uriPhoto = photoUri.toString();
                     } catch (NullPointerException e) {
+                        uriPhoto = null;
                     }
                 }
+                cursor.close();
                 edtDisplayName.setText(name);
                 edtDisplayPhone.setText(phoneNumber);
             }
@@ -445,7 +448,9 @@ public class AddContactActivity extends Activity {
             if (cur == null) {
                 return null;
             }
-            if (!cur.moveToFirst()) {
+            boolean hasPhoto = cur.moveToFirst();
+            cur.close();
+            if (!hasPhoto) {
                 return null;
             }
         } catch (Exception e) {
@@ -617,8 +622,8 @@ public class AddContactActivity extends Activity {
                             e.printStackTrace();
                         }
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
                 AddItemAdapter adapter = new AddItemAdapter(context, 0,
                         arrayList);
                 listViewAddLog.setAdapter(adapter);

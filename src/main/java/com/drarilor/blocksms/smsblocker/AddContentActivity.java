@@ -256,8 +256,8 @@ public class AddContentActivity extends Activity{
 		        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        startActivity(i);
 		 }	
-		 // Back is handled here directly: EXIT is cleared and the screen finishes.
-		 if(keyCode == KeyEvent.KEYCODE_BACK){
+		 // Back is handled here directly: EXIT is cleared and the screen finishes, once per press.
+		 if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			 HomeTabLayoutActivity.EXIT = false;
 			 finish();
 		 }

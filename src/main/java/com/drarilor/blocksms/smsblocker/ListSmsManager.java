@@ -65,6 +65,8 @@ public class ListSmsManager extends Activity{
 	SmsAdapter2 adapter;
 	Button btnSend;
 	ArrayList<NewSms> listSms = new ArrayList<NewSms>();
+	/** The list a background load built; the UI thread takes it over in reloadListView. */
+	ArrayList<NewSms> loadedSms = listSms;
 	ImageView btnDelAllSMS,btnCall;
 	EditText editTextSendBodySMS;
 	
@@ -198,11 +200,11 @@ public class ListSmsManager extends Activity{
 		long numberDeleted =0;
 		try{
 			ContentResolver cr = getContentResolver();
-			// This URI addresses a single message by its id. The result stays 0 if the delete
-			// throws.
+			// This URI addresses a single message by its id. A failed delete is passed on to the
+			// caller, which shows its failure toast.
 			Uri uri = Uri.parse("content://sms/"+smsId);
 			 numberDeleted = cr.delete(uri, null, null);
-		}catch(Exception ex){ex.printStackTrace();}	
+		}catch(Exception ex){ex.printStackTrace(); throw ex;}
 
 		// This notification is sent whether or not a row was deleted.
 		Utils.sendLocalTransferSMS(context);
@@ -235,16 +237,16 @@ public class ListSmsManager extends Activity{
 				e.printStackTrace();
 			}
 		}
+		c.close();
 		Utils.sendLocalTransferSMS(context);
 		return numberDeleted;
 	}
 	
 	
 	private void loadingSMS(String number) {
-		// A fresh list is built on the background thread. The adapter only sees it when
-		// reloadListView hands it over on the UI thread.
-		listSms.clear();
-		listSms = new ArrayList<NewSms>();
+		// A fresh list is built on the background thread. The screen's list and the adapter only
+		// see it when reloadListView hands it over on the UI thread.
+		ArrayList<NewSms> listSms = new ArrayList<NewSms>();
 		
 		Uri uri = Uri.parse("content://sms/");
 		ContentResolver context = getContentResolver();
@@ -278,8 +280,9 @@ public class ListSmsManager extends Activity{
 						finalDateString,0,type,0);
 				listSms.add(newSms);
 			} while (cusor.moveToNext()); // true until end of cusor
-			cusor.close();
 		}
+		cusor.close();
+		loadedSms = listSms;
 	}
 	
 		
@@ -624,6 +627,7 @@ public class ListSmsManager extends Activity{
 		// The adapter's list is swapped and refreshed under one lock, so the two steps do not
 		// interleave.
 		synchronized (this) {
+			listSms = loadedSms;
 			adapter.setListSms(listSms);
 			adapter.notifyDataSetChanged();
 		}
@@ -661,10 +665,12 @@ public class ListSmsManager extends Activity{
 		// The request code is the send time cut down to an int, so sends made in different
 		// milliseconds usually get separate PendingIntents instead of reusing one. The sent and
 		// delivered intents share this code but have different actions, so they stay distinct.
-		PendingIntent sentPI = PendingIntent.getBroadcast(this, (int)date, intentSent, PendingIntent.FLAG_ONE_SHOT);
+		// The parts of a long message share them, so those may fire more than once.
+		int once = isSplit ? 0 : PendingIntent.FLAG_ONE_SHOT;
+		PendingIntent sentPI = PendingIntent.getBroadcast(this, (int)date, intentSent, once);
 		
 		Intent intentDelivered = new Intent(DELIVERED_FILTER);
-		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, (int)date, intentDelivered, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, (int)date, intentDelivered, once);
 
 		SmsManager smsManager = SmsManager.getDefault();
 		
@@ -678,7 +684,7 @@ public class ListSmsManager extends Activity{
 			ArrayList<PendingIntent> sentList = new ArrayList<PendingIntent>();
 			ArrayList<PendingIntent> deliveredList = new ArrayList<PendingIntent>();
 			// The sent and delivered lists need one entry per part. The same PendingIntent is
-			// repeated for every part.
+			// repeated for every part, and each part reports through it.
 			for (int i=0; i<parts.size(); i++) {
 				sentList.add(sentPI);
 				deliveredList.add(deliveredPI);

@@ -186,11 +186,11 @@ public class MessagerActitvity extends Activity {
         btn_send_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing EXIT before leaving for the compose screen makes onPause set BLOCK_ON
-                // to false.
-                HomeTabLayoutActivity.EXIT = false;
                 // Reply does nothing while the history is empty.
                 if (arrayListcontact.size() > 0) {
+                    // Clearing EXIT before leaving for the compose screen makes onPause set
+                    // BLOCK_ON to false.
+                    HomeTabLayoutActivity.EXIT = false;
 
                     Intent bac = new Intent(MessagerActitvity.this, ListSmsManager.class);
 

@@ -340,8 +340,8 @@ public class NewMessagerActivity extends Activity {
 							e.printStackTrace();
 						}
 					} while (c.moveToNext());
-					c.close();
 				}
+				c.close();
 				AddItemAdapter adapter = new AddItemAdapter(
 						NewMessagerActivity.this, 0, array);
 				listViewAddLog.setAdapter(adapter);
@@ -440,7 +440,9 @@ public class NewMessagerActivity extends Activity {
 						} else
 							phoneNumber = number;
 					}
+					cp.close();
 				}
+				cursor.close();
 				edittextAddressMessage.setText(phoneNumber);
 			}
 
@@ -532,9 +534,9 @@ public class NewMessagerActivity extends Activity {
 		intents.putExtra("sentbody", message);
 		// The send time, cut to its low 32 bits, is the request code, so each send gets its own
 		// PendingIntent carrying its own extras instead of reusing an earlier one with the same
-		// action.
+		// action. The parts of a long message all report through it, so it is then not one-shot.
 		PendingIntent sentPI = PendingIntent.getBroadcast(this, (int) date,
-				intents, PendingIntent.FLAG_ONE_SHOT);
+				intents, split ? 0 : PendingIntent.FLAG_ONE_SHOT);
 		// ---when the SMS has been delivered---
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this,
 				(int) date, new Intent(Delivered), 0);

@@ -90,6 +90,14 @@ public class SettingActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The call modes put the call row first; with six rows the SMS, password, more
+                // apps and about rows follow it, one place below where the SMS mode has them.
+                if (position == 0 && HomeTabLayoutActivity.APP_MODE_BLOCK != HomeTabLayoutActivity.APP_MODE_BLOCK_SMS) {
+                    HomeTabLayoutActivity.EXIT = false;
+                    startActivityForResult(new Intent(context, SettingBlockCallActivity.class), 1);
+                    return;
+                }
+                if (arrayList.size() == 6 && position < 5) position--;
 
                 switch (position) {
                     case 0:
@@ -226,9 +234,10 @@ public class SettingActivity extends Activity {
             startActivity(intent);
         }
 
+        // Back is tracked by the framework, which then calls onBackPressed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             HomeTabLayoutActivity.EXIT = false;
-            this.finish();
+            return super.onKeyDown(keyCode, event);
         }
         // Returning false reports the key as not consumed.
         return false;

@@ -407,10 +407,10 @@ private void callAds(){
             finish();
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Leaving by back clears EXIT so the following onPause sets BLOCK_ON to false.
+			// Leaving by back clears EXIT so the following onPause sets BLOCK_ON to false; the
+			// framework tracks the key and then calls onBackPressed, which finishes.
 			HomeTabLayoutActivity.EXIT=false;
-			finish();
-			 // finish activity
+			return super.onKeyDown(keyCode, event);
 		}
 		// Returning false reports every key as unhandled.
 		return false;

@@ -351,9 +351,10 @@ public class SettingBlockSMSActivity extends Activity {
 			finish();
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Clearing EXIT here makes onPause set BLOCK_ON to false when leaving with back.
+			// Clearing EXIT here makes onPause set BLOCK_ON to false when leaving with back; the
+			// framework tracks the key and then calls onBackPressed.
 			HomeTabLayoutActivity.EXIT = false;
-			finish();
+			return super.onKeyDown(keyCode, event);
 		}
 		// Returning false leaves the key unconsumed for other handlers.
 		return false;

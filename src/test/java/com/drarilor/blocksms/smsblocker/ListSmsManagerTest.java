@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.drarilor.blocksms.smsblocker.utils.settings.UISettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +185,16 @@ public class ListSmsManagerTest {
         confirm();
         assertEquals(Arrays.asList("5559999|other|1|1"), TestPhone.smsRows(TestPhone.SMS));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aReloadKeepsTheShownListUntilItsResultArrives() {
+        TestPhone.insertSms("inbox", NUMBER, "one", 1000, 1);
+        TestPhone.insertSms("inbox", NUMBER, "two", 2000, 1);
+        open();
+        // The reload's background part runs here; its list reaches the screen on the UI thread.
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(UISettings.ACTION_UPDATE_UI_MESSAGE));
+        assertEquals(Arrays.asList("one", "two"), shownBodies());
     }
 
     @Test
