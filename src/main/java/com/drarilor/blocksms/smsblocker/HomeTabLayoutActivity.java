@@ -46,8 +46,7 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The pages take their context in the constructor, so a recreated screen makes fresh ones.
-		super.onCreate(null);
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.home_tab_layout);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.actionbar_layout3);

@@ -61,6 +61,11 @@ public class HomeTabLayoutActivityTest {
         controller.newIntent(new Intent(TestPhone.context(), HomeTabLayoutActivity.class));
         TestPhone.idle();
         assertEquals(2, pager.getCurrentItem());
+
+        controller.recreate();
+        TestPhone.idle();
+        assertEquals(0, ((ListView) controller.get().findViewById(R.id.lvExp)).getAdapter().getCount());
+        assertEquals(0, ((ListView) controller.get().findViewById(R.id.lv_blog)).getAdapter().getCount());
     }
 
     /** The intent AppNotification puts in its notifications. */

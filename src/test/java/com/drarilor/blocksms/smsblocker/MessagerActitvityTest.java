@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarilor.blocksms.smsblocker.adapter.MessagerArrayAdapter;
 import com.drarilor.blocksms.smsblocker.data.Contact;
 import com.drarilor.blocksms.smsblocker.sqlite.SQLController;
 
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagerActitvityTest {
@@ -94,6 +97,13 @@ public class MessagerActitvityTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Win a prize", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aReplacedListSetsTheRowCount() {
+        ArrayList<Contact> one = new ArrayList<>(db.getMessagerContactHistory(number()).subList(0, 1));
+        ((MessagerArrayAdapter) list.getAdapter()).setArrContact(one);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     private void blocked(int sms, int call, int content, String text, String date) {

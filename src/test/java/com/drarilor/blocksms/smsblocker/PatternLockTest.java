@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,8 @@ public class PatternLockTest {
         assertEquals(PatternChangePassActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("ACTION_LOGIN_APP", login.getStringExtra("action"));
         PatternChangePassActivity unlock = Robolectric.buildActivity(PatternChangePassActivity.class, login).setup().get();
+        new ActivityStartingHandler(unlock).onActivityStarting(unlock.getPackageName(), unlock.getLocalClassName());
+        assertNull(shadowOf(unlock).getNextStartedActivity());
         home.pause().stop();
         draw(unlock, 0, 3, 6);
         assertEquals(context.getString(R.string.pl_wrong_pattern), hint(unlock));

@@ -112,10 +112,14 @@ public class TestPhone {
         return rows;
     }
 
-    /** Delivers an SMS as the phone does: an ordered SMS_RECEIVED broadcast carrying its PDU. */
-    public static void receiveSms(String from, String body) {
+    /** Delivers an SMS as the phone does: an ordered SMS_RECEIVED broadcast carrying a PDU a part. */
+    public static void receiveSms(String from, String... parts) {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        intent.putExtra("pdus", new Object[]{pdu(from, body)});
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = pdu(from, parts[i]);
+        }
+        intent.putExtra("pdus", pdus);
         intent.putExtra("format", "3gpp");
         context().sendOrderedBroadcast(intent, null);
         idle();

@@ -221,11 +221,15 @@ public class BlackListArrayAdapter extends ArrayAdapter<Contact> {
 	}
 
 	/**
-	 * Only this field is replaced; the list held by the ArrayAdapter superclass, which getCount
-	 * uses, stays the one passed to the constructor.
+	 * Replaces the rows; getCount and getView both read this field.
 	 */
 	public void setArrContact(ArrayList<Contact> arrContacts) {
 		this.arrContact = arrContacts;
+	}
+
+	@Override
+	public int getCount() {
+		return arrContact.size();
 	}
 
 	public Bitmap bmDecodeResource(Resources res, int resId) {

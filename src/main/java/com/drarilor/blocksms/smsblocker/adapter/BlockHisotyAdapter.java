@@ -78,7 +78,8 @@ public class BlockHisotyAdapter extends BaseAdapter {
 				.findViewById(R.id.icon_sms_call);
 		ImageView imgUserPhoto = (ImageView) convertView.findViewById(R.id.img_user_photo11);
 		// Later checks overwrite earlier ones, so a contact blocking both calls and SMS ends with
-		// the combined icon.
+		// the combined icon; with neither flag a recycled row shows none.
+		imgSmsCall.setImageDrawable(null);
 		if (contact.isBolckSMS() == 1)
 			imgSmsCall.setImageResource(R.drawable.new_icon_block_sms_small);
 		if (contact.isBolckCall() == 1)
@@ -91,6 +92,9 @@ public class BlockHisotyAdapter extends BaseAdapter {
 		// see null.
 		if (phoneNumber == null)
 			phoneNumber = "";
+		// A recycled row starts again from the layout's photo and no content.
+		imgUserPhoto.setImageResource(R.drawable.new_ic_contact);
+		tvPhoneNumber.setText("");
 		if (phoneNumber.equalsIgnoreCase("09XXX")) {
 			String content = contact.getContent();
 			if (content != null) {

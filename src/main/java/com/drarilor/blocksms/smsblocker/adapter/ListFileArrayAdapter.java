@@ -90,9 +90,9 @@ public class ListFileArrayAdapter extends ArrayAdapter<Contact> {
         else
             viewHolder.imgDelCall.setVisibility(View.GONE);
         if (isBLockSMS == 1)
-            viewHolder.imgDelCall.setVisibility(View.VISIBLE);
+            viewHolder.imgDelSMS.setVisibility(View.VISIBLE);
         else
-            viewHolder.imgDelCall.setVisibility(View.GONE);
+            viewHolder.imgDelSMS.setVisibility(View.GONE);
         return view;
     }
 

@@ -174,10 +174,14 @@ public class MessagerArrayAdapter extends ArrayAdapter<Contact> {
 	}
 
 	/**
-	 * Only this field is replaced; the ArrayAdapter superclass keeps the list given to the
-	 * constructor for getCount.
+	 * Replaces the rows; getCount and getView both read this field.
 	 */
 	public void setArrContact(ArrayList<Contact> arrSms) {
 		this.arrSms = arrSms;
+	}
+
+	@Override
+	public int getCount() {
+		return arrSms.size();
 	}
 }

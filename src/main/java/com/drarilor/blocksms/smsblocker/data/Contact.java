@@ -217,7 +217,7 @@ public class Contact implements Serializable{
 	 * o must be a Contact or null, because the cast comes first. Numbers match via
 	 * PhoneNumberUtils.compare on phoneNumber, falling back to contentPhone. If both dates are
 	 * present, the dates must also match ignoring case, and both sides must have the call, SMS or
-	 * content flag equal to 1. If this date is null, a number match alone is enough.
+	 * content flag equal to 1. If either date is null, a number match alone is enough.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -243,7 +243,7 @@ public class Contact implements Serializable{
 						&& this.isBolckContent() == 1 && c.isBolckContent() == 1) {
 					return true;
 				}
-			}else if(numberCheck && date==null)
+			}else if(numberCheck)
 			{
 				return true;
 			}
@@ -251,6 +251,15 @@ public class Contact implements Serializable{
 			return false;
 		} else
 			return super.equals(o);
+	}
+
+	/**
+	 * equals matches numbers loosely (PhoneNumberUtils.compare, or the content number instead),
+	 * so no field hashes alike for every equal pair; one value for all keeps hashing consistent.
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
 	}
 
 }

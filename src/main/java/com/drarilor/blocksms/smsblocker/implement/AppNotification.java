@@ -226,9 +226,11 @@ public class AppNotification {
 			case AudioManager.RINGER_MODE_NORMAL:
 				vibrateMsg.vibrate(400);
 				if (player == null || !player.isPlaying()) {
+					if (player != null) player.release();
+					// null when the default sound cannot be opened; then only the vibration is left.
 					player = MediaPlayer.create(context,
 							Settings.System.DEFAULT_NOTIFICATION_URI);
-					player.start();
+					if (player != null) player.start();
 				}
 
 				break;
@@ -252,6 +254,7 @@ public class AppNotification {
 					"read = " + 0, null, null);
 
 			sms = cursor.getCount();
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

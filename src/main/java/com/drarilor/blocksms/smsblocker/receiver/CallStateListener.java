@@ -285,9 +285,10 @@ private void blockCallReceiver(String incommingNumber) {
 
 		if (hour_begin <= hour_end) {
 
+			// A window inside one hour needs both minute tests.
 			if (((hour_begin < hour_ring) & (hour_ring < hour_end))
-					| ((hour_begin == hour_ring) & (minute_begin < min_ring))
-					| ((hour_end == hour_ring) & (min_ring < minute_end))) {
+					| ((hour_begin == hour_ring) & (minute_begin < min_ring) & ((hour_ring < hour_end) | (min_ring < minute_end)))
+					| ((hour_end == hour_ring) & (min_ring < minute_end) & ((hour_begin < hour_ring) | (minute_begin < min_ring)))) {
 
 				check = true;
 			}

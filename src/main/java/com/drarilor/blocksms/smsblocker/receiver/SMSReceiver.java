@@ -60,7 +60,8 @@ public class SMSReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Each PDU is judged separately. A block-list match takes priority, then the
+     * The PDUs of one broadcast are the parts of one message: their bodies are joined and the
+     * message is judged once. A block-list match takes priority, then the
      * block-all-except-contacts rule, then the block-all rule. The local transfer broadcast at the
      * end is sent even when there are no PDUs.
      */
@@ -75,10 +76,16 @@ public class SMSReceiver extends BroadcastReceiver {
             // non-contact branch runs.
             boolean isNeedBlockNonContacts = settingPassword.getBoolean("KEY_ENABLED_BLOCK_ALL_SMS_EXCEPT_CONTACTS", false);
 
-            for (int i1 = 0; i1 < objs.length; i1++) {
+            String fullBody = "";
+            for (Object pdu : objs) {
+                fullBody += SmsMessage.createFromPdu((byte[]) pdu).getMessageBody();
+            }
+
+            // The first part gives the sender and the time.
+            for (int i1 = 0; i1 < Math.min(objs.length, 1); i1++) {
                 Contact model = null;
                 final SmsMessage smsmessage = SmsMessage.createFromPdu((byte[]) objs[i1]);
-                String message = smsmessage.getMessageBody();
+                String message = fullBody;
                 long date = smsmessage.getTimestampMillis();
                 String phoneNumber = smsmessage.getOriginatingAddress();
                 String name = "";
@@ -226,9 +233,10 @@ public class SMSReceiver extends BroadcastReceiver {
      * failure is logged and ignored.
      */
     private void deleteSMS(Context mContext, String message, String number, long date) {
+        Cursor c = null;
         try {
             Uri uriSms = Uri.parse("content://sms/inbox");
-            Cursor c = mContext.getContentResolver().query(
+            c = mContext.getContentResolver().query(
                     uriSms,
                     new String[]{"_id", "thread_id", "address", "person", "date",
                             "body"}, null, null, "date DESC");
@@ -264,6 +272,8 @@ public class SMSReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
         }
     }
 
@@ -290,11 +300,11 @@ public class SMSReceiver extends BroadcastReceiver {
         int minuteRingSMS = cSMS.get(Calendar.MINUTE);
 
         // Same-day window: the hours strictly between begin and end block, and in the begin and
-        // end hours the minutes decide.
+        // end hours the minutes decide (both of them when begin and end share the hour).
         if (hourBeginSMS <= hourEndSMS) {
             if ((hourBeginSMS < hourRingSMS & (hourRingSMS < hourEndSMS))
-                    || (minuteBeginSMS < minuteRingSMS & hourBeginSMS == hourRingSMS)
-                    || (minuteRingSMS < minuteEndSMS & hourEndSMS == hourRingSMS)) {
+                    || (minuteBeginSMS < minuteRingSMS & hourBeginSMS == hourRingSMS & (hourRingSMS < hourEndSMS | minuteRingSMS < minuteEndSMS))
+                    || (minuteRingSMS < minuteEndSMS & hourEndSMS == hourRingSMS & (hourBeginSMS < hourRingSMS | minuteBeginSMS < minuteRingSMS))) {
                 isBlock = true;
             }
 

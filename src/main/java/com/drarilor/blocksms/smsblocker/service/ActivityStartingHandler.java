@@ -17,7 +17,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
     public ActivityStartingHandler(Context context) {
         mContext = context;
 
-        lockScreenActivityName = ".LockActivity";
+        lockScreenActivityName = "PatternChangePassActivity";
 
 
     }

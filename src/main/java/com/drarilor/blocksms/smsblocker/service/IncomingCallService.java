@@ -48,6 +48,16 @@ public class IncomingCallService extends Service {
 		return START_STICKY;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (phoneStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
+		}
+		super.onDestroy();
+	}
+
 
 
 }

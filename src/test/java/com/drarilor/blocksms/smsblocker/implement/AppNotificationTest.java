@@ -9,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 
 import com.drarilor.blocksms.smsblocker.HomeTabLayoutActivity;
@@ -20,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppNotificationTest {
@@ -70,6 +77,15 @@ public class AppNotificationTest {
         assertEquals(0, open("tab3").getCurrentItem());
         assertNull(notifications().getNotification(NEW_SMS_ID));
         assertNotNull(notifications().getNotification(BLOCK_ID));
+    }
+
+    @Test
+    public void aSoundThatCannotBeOpenedLeavesTheVibration() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new IOException("no sound"));
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        app.playNotification();
+        assertEquals(400, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     private ViewPager open(String extra) {

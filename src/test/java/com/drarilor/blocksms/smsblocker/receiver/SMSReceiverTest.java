@@ -76,6 +76,18 @@ public class SMSReceiverTest {
     }
 
     @Test
+    public void thePartsOfALongMessageAreJudgedAndKeptAsOne() {
+        new SQLController(context).insertInsert(new Contact("09XXX", "", 0, 0, 0, "Promo"));
+        TestPhone.receiveSms("5551234", "Big PRO", "MO today");
+        assertTrue(passed.isEmpty());
+        Contact sender = new Contact();
+        sender.setPhoneNumber("5551234");
+        List<Contact> kept = new SQLController(context).getMessagerContactHistory(sender);
+        assertEquals(1, kept.size());
+        assertEquals("Big PROMO today", kept.get(0).getContent());
+    }
+
+    @Test
     public void contentRuleMatchesInAnyCaseAndItsNotifyFlagDecides() {
         new SQLController(context).insertInsert(new Contact("09XXX", "", 0, 0, 0, "Promo"));
         TestPhone.receiveSms("5557777", "Big PROMO today");

@@ -69,6 +69,8 @@ public class TabBackListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system recreated came through the empty constructor without them.
+        context = activity = getActivity();
         view = inflater.inflate(R.layout.black_list_layout, null);
         LinearLayout layoutAddContent = (LinearLayout) view.findViewById(R.id.layout_add_content);
         View viewSpace = (View) view.findViewById(R.id.viewSpace);

@@ -55,6 +55,8 @@ public class TabBlockHistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system recreated came through the empty constructor without it.
+        context = getActivity();
         view = inflater.inflate(R.layout.videos_layout, null);
         expListView = (ListView) view.findViewById(R.id.lvExp);
         LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver,

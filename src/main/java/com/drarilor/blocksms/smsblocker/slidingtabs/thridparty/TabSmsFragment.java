@@ -46,8 +46,12 @@ public class TabSmsFragment extends Fragment{
 	Context context;
 	Button btnNewSms;
 	private static final String ARG_POSITION = "position";
+	/** Held by this app alone (signature level, see the manifest), so only its sent reports arrive. */
+	static final String SENT_REPORT_PERMISSION = "com.drarilor.blocksms.smsblocker.permission.SMS_SENT";
 	private ListView listChildSMS;
 	ArrayList<NewSms> listSmsTemp = new ArrayList<NewSms>();
+	/** The list a background load built; the UI thread takes it over in reloadListSMS. */
+	ArrayList<NewSms> loadedSms = listSmsTemp;
 	public static SmsAdapter adapter = null;
 	public static final int OPEN_TABSMS = 1;
 	public static final int SEND_DATA_FROM_TABSMS_ACTIVITY = 2;
@@ -76,6 +80,10 @@ public class TabSmsFragment extends Fragment{
 		position = i;
 		this.context = context;
 	}
+
+	/** Used by the system when it recreates the fragment; the context is taken in onCreateView. */
+	public TabSmsFragment() {
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,6 +93,7 @@ public class TabSmsFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
 		view = inflater.inflate(R.layout.sms_activity, null);
 		listChildSMS = (ListView) view.findViewById(R.id.lvSms);
 		
@@ -129,7 +138,8 @@ public class TabSmsFragment extends Fragment{
 		// for update UI when receive sms
 		LocalBroadcastManager.getInstance(context).registerReceiver(uiReceiver, new IntentFilter(UISettings.ACTION_UPDATE_UI_MESSAGE));
 		LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, new IntentFilter(UISettings.ACTION_UPDATE_UI_MESSAGE));
-		context.registerReceiver(receiverSendSMS, new IntentFilter("SMS_SENT"));
+		// Only this app, which holds the permission, can deliver a sent report.
+		context.registerReceiver(receiverSendSMS, new IntentFilter("SMS_SENT"), SENT_REPORT_PERMISSION, null);
 		new SmsAsyncTask().execute((Void) null);
 		return view;
 	}
@@ -138,7 +148,8 @@ public class TabSmsFragment extends Fragment{
 	 * get SMS from database
 	 */
 	private void getListSMS() {
-		listSmsTemp = new ArrayList<NewSms>();
+		// Built apart from the list that the clicks read, which changes only on the UI thread.
+		ArrayList<NewSms> listSmsTemp = new ArrayList<NewSms>();
 		
 		Uri inboxURI = Uri.parse("content://sms/");
 		ContentResolver cr = context.getContentResolver();
@@ -197,11 +208,13 @@ public class TabSmsFragment extends Fragment{
 			} while (c.moveToNext());
 		}
 		c.close();
+		loadedSms = listSmsTemp;
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
+		flag = true;
 		try{
 			AppNotification.cancelSMSNotification(context);	
 		}catch(Exception e){
@@ -245,6 +258,7 @@ public class TabSmsFragment extends Fragment{
 			View v = listChildSMS.getChildAt(0);
 			int top = (v == null) ? 0 : v.getTop();
 
+			listSmsTemp = loadedSms;
 			adapter.setListSMS(listSmsTemp);
 			listChildSMS.setSelectionFromTop(index, top);
 		}

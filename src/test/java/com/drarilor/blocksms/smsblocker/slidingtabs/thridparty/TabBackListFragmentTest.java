@@ -18,6 +18,7 @@ import com.drarilor.blocksms.smsblocker.AddContentActivity;
 import com.drarilor.blocksms.smsblocker.HomeTabLayoutActivity;
 import com.drarilor.blocksms.smsblocker.R;
 import com.drarilor.blocksms.smsblocker.TestPhone;
+import com.drarilor.blocksms.smsblocker.adapter.BlackListArrayAdapter;
 import com.drarilor.blocksms.smsblocker.data.Contact;
 import com.drarilor.blocksms.smsblocker.sqlite.SQLController;
 
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabBackListFragmentTest {
@@ -72,6 +76,9 @@ public class TabBackListFragmentTest {
         confirm.findViewById(R.id.btn_ok).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(new SQLController(context).getListContactBlosked().isEmpty());
+
+        ((BlackListArrayAdapter) list.getAdapter()).setArrContact(new ArrayList<>(Arrays.asList(entry, entry)));
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.drarilor.blocksms.smsblocker.ListSmsManager;
 import com.drarilor.blocksms.smsblocker.NewMessagerActivity;
 import com.drarilor.blocksms.smsblocker.R;
 import com.drarilor.blocksms.smsblocker.TestPhone;
+import com.drarilor.blocksms.smsblocker.utils.settings.UISettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,17 @@ public class TabSmsFragmentTest {
         home.findViewById(R.id.btnNewSms).performClick();
         assertEquals(NewMessagerActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapWhileTheListReloadsOpensTheRowShown() {
+        TestPhone.insertSms("inbox", "5551111", "first", 1000, 1);
+        openHome();
+        TestPhone.insertSms("inbox", "5552222", "newer", 2000, 1);
+        // The reload's background part runs here; its list reaches the screen on the UI thread.
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(UISettings.ACTION_UPDATE_UI_MESSAGE));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("5551111", shadowOf(home).getNextStartedActivity().getStringExtra("number"));
     }
 
     @Test
