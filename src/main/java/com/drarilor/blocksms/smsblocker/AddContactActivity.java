@@ -487,7 +487,7 @@ public class AddContactActivity extends Activity {
                                         ContactsContract.Contacts.CONTENT_URI);
                                 // This request code must be one accepted by onActivityResult so
                                 // the chosen contact fills the fields.
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, ActCode.ACT_CODE_RESULTS_PIC_CONTACT_CONTACTLIST);
                                 dialog.cancel();
                                 break;
                             case 1:

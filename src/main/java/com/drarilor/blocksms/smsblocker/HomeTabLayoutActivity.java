@@ -102,7 +102,7 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 
 	@Override
 	protected void onStart() {
-		ENABLE_PASS = getSharedPreferences("password", 0).getBoolean("enabled", false);
+		ENABLE_PASS = getSharedPreferences("password", MODE_PRIVATE).getBoolean("enabled", false);
 		if (BLOCK_ON && ENABLE_PASS) {
 			new ActivityStartingHandler(this).onActivityStarting(getPackageName(),
 					getLocalClassName());

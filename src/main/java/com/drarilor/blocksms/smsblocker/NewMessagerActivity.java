@@ -109,8 +109,8 @@ public class NewMessagerActivity extends Activity {
 									.getText().toString());
 							values.put("body", SMSText);
 							// 6 = queued message type
-							values.put("type", Integer.valueOf(6));
-							values.put("date_sent", Long.valueOf(time));
+							values.put("type", 6);
+							values.put("date_sent", time);
 							getContentResolver()
 									.insert(Uri.parse("content://sms/sent"),
 											values);
@@ -208,7 +208,7 @@ public class NewMessagerActivity extends Activity {
 							Intent intent = new Intent(Intent.ACTION_PICK,
 									ContactsContract.Contacts.CONTENT_URI);
 
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, ActCode.ACT_CODE_RESULTS_PIC_CONTACT_CONTACTLIST);
 							dialog.cancel();
 							break;
 						case 1:

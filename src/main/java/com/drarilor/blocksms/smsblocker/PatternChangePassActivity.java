@@ -51,7 +51,7 @@ public class PatternChangePassActivity extends Activity {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) txtLabel
 				.getLayoutParams();
 		layoutParams.removeRule(RelativeLayout.RIGHT_OF);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		txtLabel.setLayoutParams(layoutParams);
 		txtLabel.setTextSize(18);
 		txtLabel.setText(R.string.pass_setting_name);
@@ -65,7 +65,7 @@ public class PatternChangePassActivity extends Activity {
 		});
 
 		settingPassword = getApplicationContext().getSharedPreferences(
-				"password", 0);
+				"password", Context.MODE_PRIVATE);
 		OLD_PASS = settingPassword.getString("password", "");
 		// Lấy bundle từ Intent gọi.
 		Bundle extras = getIntent().getExtras();

@@ -57,10 +57,9 @@ public class SettingActivity extends Activity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.actionbar_layout2);
         MyTextView txtLabel = (MyTextView) findViewById(R.id.txtlabel);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) txtLabel.getLayoutParams();
-        // The title is detached from its left neighbour and centred; -1 is RelativeLayout.TRUE,
-        // the value addRule expects for a verb without an anchor.
+        // The title is detached from its left neighbour and centred.
         layoutParams.removeRule(RelativeLayout.RIGHT_OF);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         txtLabel.setLayoutParams(layoutParams);
         txtLabel.setTextSize(18);
         txtLabel.setText(R.string.setting_ac_title);
@@ -296,8 +295,8 @@ public class SettingActivity extends Activity {
 
     public void showDialogInputPass() {
         // The password, its enabled flag and the block-all flags all live in one preferences file
-        // whose name equals KEY_PASS; mode 0 is MODE_PRIVATE.
-        settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, 0);
+        // whose name equals KEY_PASS.
+        settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, Context.MODE_PRIVATE);
         final Dialog dialog = new Dialog(this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -369,17 +368,17 @@ public class SettingActivity extends Activity {
     }
 
     public boolean getReferenceBlockAllCalls() {
-        settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, 0);
+        settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, Context.MODE_PRIVATE);
         return settingPassword.getBoolean("allcall_enabled", false);
     }
 
     public boolean getReferenceBlockAllSms() {
-        settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, 0);
+        settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, Context.MODE_PRIVATE);
         return settingPassword.getBoolean("allSms_enabled", false);
     }
 
     public boolean getReferencePass() {
-        settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, 0);
+        settingPassword = getApplicationContext().getSharedPreferences(KEY_PASS, Context.MODE_PRIVATE);
         return settingPassword.getBoolean(KEY_ENABLED, false);
     }
 

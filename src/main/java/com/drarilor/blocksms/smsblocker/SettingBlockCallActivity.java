@@ -45,11 +45,11 @@ public class SettingBlockCallActivity extends Activity {
 		
 		MyTextView txtLabel = (MyTextView) findViewById(R.id.txtlabel);
 		// The label's RIGHT_OF rule is dropped so it can be centred instead. removeRule needs API
-		// 17 or later, and -1 is RelativeLayout.TRUE.
+		// 17 or later.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
 		txtLabel.getLayoutParams();
 		layoutParams.removeRule(RelativeLayout.RIGHT_OF);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		txtLabel.setLayoutParams(layoutParams);
 		txtLabel.setTextSize(18);
 		txtLabel.setText(R.string.add_check_block_call);
@@ -160,8 +160,8 @@ public class SettingBlockCallActivity extends Activity {
 			               intent.setClass(SettingBlockCallActivity.this,SetTimeBlockActivity.class);
 			               // Request code 6 must match the case in onActivityResult that updates
 			               // the unknown-number time text.
-			               intent.putExtra("requestCode", 6);
-			               startActivityForResult(intent, 6);
+			               intent.putExtra("requestCode", AllCallSetting.REQUET_CODE_UNKNOW_SETTIME);
+			               startActivityForResult(intent, AllCallSetting.REQUET_CODE_UNKNOW_SETTIME);
 			               // Clearing EXIT makes the next onPause set BLOCK_ON to false while the
 			               // picker is opened from here.
 			               HomeTabLayoutActivity.EXIT=false;
@@ -184,8 +184,8 @@ public class SettingBlockCallActivity extends Activity {
 						  Intent intent = new Intent();
 			              intent.setClass(SettingBlockCallActivity.this,SetTimeBlockActivity.class);
 			              // Request code 7 pairs with the all-call case in onActivityResult.
-			              intent.putExtra("requestCode", 7);
-			              startActivityForResult(intent, 7);	
+			              intent.putExtra("requestCode", AllCallSetting.REQUET_CODE_ALL_SETTIME);
+			              startActivityForResult(intent, AllCallSetting.REQUET_CODE_ALL_SETTIME);	
 			              HomeTabLayoutActivity.EXIT=false;
 					 }		
 					SharedPreferences.Editor editorPass = settingPassword.edit();
@@ -346,7 +346,7 @@ private void callAds(){
 
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	     switch(requestCode) {
-	         case (6) : {
+	         case AllCallSetting.REQUET_CODE_UNKNOW_SETTIME : {
 	             if (resultCode == Activity.RESULT_OK) {
 	                
 	            	 // On RESULT_OK the picker's result intent must carry extras. Any missing key
@@ -359,7 +359,7 @@ private void callAds(){
 	             }
 	             break; 
 	         }
-	         case (7) : {
+	         case AllCallSetting.REQUET_CODE_ALL_SETTIME : {
 	             if (resultCode == Activity.RESULT_OK) {
 	            	 Bundle bundle = data.getExtras();  
 	            	 tvBlockAllInTime.setText(new StringBuilder()

@@ -56,10 +56,9 @@ public class SettingBlockSMSActivity extends Activity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.actionbar_layout2);
         MyTextView tvTitle=(MyTextView) findViewById(R.id.txtlabel);
         RelativeLayout.LayoutParams lp =(RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
-        // The title is centered in the custom title bar instead of placed beside another view; -1
-        // is RelativeLayout.TRUE.
+        // The title is centered in the custom title bar instead of placed beside another view.
         lp.removeRule(RelativeLayout.RIGHT_OF);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         tvTitle.setLayoutParams(lp);
         tvTitle.setTextSize(18.0f);
         tvTitle.setText(R.string.add_check_block_sms);
@@ -72,7 +71,7 @@ public class SettingBlockSMSActivity extends Activity {
 			}
 		});
         context = this;
-       settingPassword = getApplicationContext().getSharedPreferences("password", 0);
+       settingPassword = getApplicationContext().getSharedPreferences("password", Context.MODE_PRIVATE);
        cbUnknowNumber = (CheckBox) findViewById(R.id.ck_unknow_number);
        cbBlockAll = (CheckBox) findViewById(R.id.ck_blocl_all);
        cbNotification = (CheckBox) findViewById(R.id.ck_enable_nnotifiaction);
@@ -163,8 +162,8 @@ public class SettingBlockSMSActivity extends Activity {
 					intent.setClass(SettingBlockSMSActivity.this, SetTimeBlockActivity.class);
 					// Request code 8 must match the case in onActivityResult that updates
 					// tvUnknowInTime; 9 is used for the block-all row.
-					intent.putExtra("requestCode", 8);
-					startActivityForResult(intent, 8);  
+					intent.putExtra("requestCode", AllSmsSetting.REQUET_CODE_UNKNOW_SETTIME);
+					startActivityForResult(intent, AllSmsSetting.REQUET_CODE_UNKNOW_SETTIME);  
 					// Set to false before leaving so onPause sets HomeTabLayoutActivity.BLOCK_ON
 					// to false while the picker is shown.
 					HomeTabLayoutActivity.EXIT = false;
@@ -181,8 +180,8 @@ public class SettingBlockSMSActivity extends Activity {
 				if(isChecked&&!isChecked_){
 					Intent intent = new Intent();
 					intent.setClass(SettingBlockSMSActivity.this, SetTimeBlockActivity.class);
-					intent.putExtra("requestCode", 9);
-					startActivityForResult(intent, 9);  
+					intent.putExtra("requestCode", AllSmsSetting.REQUET_CODE_ALL_SETTIME);
+					startActivityForResult(intent, AllSmsSetting.REQUET_CODE_ALL_SETTIME);  
 					HomeTabLayoutActivity.EXIT = false;
 				}
 				SharedPreferences.Editor editorPass = settingPassword.edit();
@@ -238,14 +237,14 @@ public class SettingBlockSMSActivity extends Activity {
        cbNotification.setChecked(settingPassword.getBoolean("KEY_NOTIFICATION_BLOCK_ALL_SMS", false));
        // The time window lives in a separate preferences file named like the boolean key. Missing
        // values default to 00:00 - 05:00; 00 and 05 are octal literals equal to 0 and 5.
-       SharedPreferences settingUnkonwTime = getApplicationContext().getSharedPreferences("setimeUnknowSms", 0);
+       SharedPreferences settingUnkonwTime = getApplicationContext().getSharedPreferences("setimeUnknowSms", Context.MODE_PRIVATE);
        int hourBegin0 = settingUnkonwTime.getInt("hourBegin", 00);
        int minuteBegin0 = settingUnkonwTime.getInt("minuteBegin", 00);
        int hourEnd0 = settingUnkonwTime.getInt("hourEnd", 05);
        int minuteEnd0 = settingUnkonwTime.getInt("minuteEnd", 00);
        // "%02d" pads each part to two digits, e.g. 9, 5, 17, 0 gives "09:05 - 17:00".
        tvUnknowInTime.setText(String.format("%02d", hourBegin0)+":"+String.format("%02d", minuteBegin0)+" - "+String.format("%02d", hourEnd0)+":"+String.format("%02d", minuteEnd0));
-       SharedPreferences settingTime = getApplicationContext().getSharedPreferences("setimeAllSms", 0);
+       SharedPreferences settingTime = getApplicationContext().getSharedPreferences("setimeAllSms", Context.MODE_PRIVATE);
        int hourBegin = settingTime.getInt("hourBegin", 00);
        int minuteBegin = settingTime.getInt("minuteBegin", 00);
        int hourEnd = settingTime.getInt("hourEnd", 05);
@@ -307,7 +306,7 @@ public class SettingBlockSMSActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 8:
+		case AllSmsSetting.REQUET_CODE_UNKNOW_SETTIME:
 			if(resultCode==RESULT_OK){
 				// On RESULT_OK the picker is expected to return the four time extras; a missing
 				// key reads as 0.
@@ -315,7 +314,7 @@ public class SettingBlockSMSActivity extends Activity {
 				tvUnknowInTime.setText(""+String.format("%02d", extraBundle.getInt("hourBegin"))+":"+String.format("%02d", extraBundle.getInt("minuteBegin"))+" - "+String.format("%02d", extraBundle.getInt("hourEnd"))+":"+String.format("%02d", extraBundle.getInt("minuteEnd")));
 			}
 			break;
-		case 9:
+		case AllSmsSetting.REQUET_CODE_ALL_SETTIME:
 			if(resultCode==RESULT_OK){
 				Bundle extraBundle = data.getExtras();
 				tvBlockAllInTime.setText(""+String.format("%02d", extraBundle.getInt("hourBegin"))+":"+String.format("%02d", extraBundle.getInt("minuteBegin"))+" - "+String.format("%02d", extraBundle.getInt("hourEnd"))+":"+String.format("%02d", extraBundle.getInt("minuteEnd")));

@@ -43,7 +43,7 @@ public class SettingPasswordActivity extends Activity {
 			}
 		});
 
-		settingPassword = getSharedPreferences(KEY_PASS, 0);
+		settingPassword = getSharedPreferences(KEY_PASS, MODE_PRIVATE);
 		listView = (ListView) findViewById(R.id.lv_setting);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.drarilor.blocksms.smsblocker.AllCallSetting;
+import com.drarilor.blocksms.smsblocker.AllSmsSetting;
 import com.drarilor.blocksms.smsblocker.HomeTabLayoutActivity;
 import com.drarilor.blocksms.smsblocker.R;
 import com.drarilor.blocksms.smsblocker.service.ActivityStartingHandler;
@@ -54,8 +56,7 @@ public class SetTimeBlockActivity extends Activity {
 				.getLayoutParams();
 		// removeRule needs API level 17 or newer.
 		layoutParams.removeRule(RelativeLayout.RIGHT_OF);
-		// -1 is RelativeLayout.TRUE.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		txtLabel.setLayoutParams(layoutParams);
 		txtLabel.setTextSize(18);
 		txtLabel.setText(R.string.settime);
@@ -81,19 +82,19 @@ public class SetTimeBlockActivity extends Activity {
 		REQUES_CODE = extras.getInt("requestCode", 0);
 		// Only codes 6 to 9 choose a preferences file. Any other code leaves settingTime null, and
 		// the reads below throw.
-		if (REQUES_CODE == 6) {
+		if (REQUES_CODE == AllCallSetting.REQUET_CODE_UNKNOW_SETTIME) {
 			settingTime = getApplicationContext().getSharedPreferences(
 					"setimeUnknowCall",
 					Activity.MODE_PRIVATE);
-		} else if (REQUES_CODE == 7) {
+		} else if (REQUES_CODE == AllCallSetting.REQUET_CODE_ALL_SETTIME) {
 			settingTime = getApplicationContext().getSharedPreferences(
 					"setimeAllCall",
 					Activity.MODE_PRIVATE);
-		} else if (REQUES_CODE == 8) {
+		} else if (REQUES_CODE == AllSmsSetting.REQUET_CODE_UNKNOW_SETTIME) {
 			settingTime = getApplicationContext().getSharedPreferences(
 					"setimeUnknowSms",
 					Activity.MODE_PRIVATE);
-		} else if (REQUES_CODE == 9) {
+		} else if (REQUES_CODE == AllSmsSetting.REQUET_CODE_ALL_SETTIME) {
 			settingTime = getApplicationContext().getSharedPreferences(
 					"setimeAllSms",
 					Activity.MODE_PRIVATE);

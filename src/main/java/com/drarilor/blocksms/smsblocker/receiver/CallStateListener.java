@@ -70,7 +70,7 @@ public class CallStateListener extends PhoneStateListener {
  */
 private void blockCallReceiver(String incommingNumber) {
 		
-		settingPassword = context.getSharedPreferences("password", 0);
+		settingPassword = context.getSharedPreferences("password", Context.MODE_PRIVATE);
 		
 		boolean checkBlockOutContact = settingPassword.getBoolean("KEY_ENABLED_BLOCK_ALL_CALL_EXCEPT_CONTACTS",false);
 	
@@ -260,13 +260,13 @@ private void blockCallReceiver(String incommingNumber) {
 		SharedPreferences settingTime ;
 		if(isAllCall){
 		 settingTime = context.getSharedPreferences(
-				"setimeAllCall", 0);
+				"setimeAllCall", Context.MODE_PRIVATE);
 
 		}else{
 			 // The on/off flag is a key in "password", while the times live in a separate
 			 // preferences file with the same name.
 			 settingTime = context.getSharedPreferences(
-						"setimeUnknowCall", 0);
+						"setimeUnknowCall", Context.MODE_PRIVATE);
 
 		}
 		int hour_begin = settingTime

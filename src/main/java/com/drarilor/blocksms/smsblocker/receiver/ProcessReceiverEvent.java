@@ -47,10 +47,10 @@ public class ProcessReceiverEvent {
 	 * absent.
 	 */
 	public boolean getReferenceBlockAllCalls() {
-		return context.getSharedPreferences("password", 0).getBoolean("allcall_enabled",  false);
+		return context.getSharedPreferences("password", Context.MODE_PRIVATE).getBoolean("allcall_enabled",  false);
 	}
 	public boolean getReferenceBlockAllCallsSetTime() {
-		return context.getSharedPreferences("password", 0).getBoolean("setimeAllCall",  false);
+		return context.getSharedPreferences("password", Context.MODE_PRIVATE).getBoolean("setimeAllCall",  false);
 
 	}
 	public String getIncommingNumber() {
@@ -103,12 +103,12 @@ public class ProcessReceiverEvent {
 			data.insertContactHistory(contactt);
 	}
 	public boolean getReferenceBlockAllSMSSetTime() {
-		return context.getSharedPreferences("password", 0).getBoolean("setimeAllSms", false);
+		return context.getSharedPreferences("password", Context.MODE_PRIVATE).getBoolean("setimeAllSms", false);
 	}
 
 
 	public boolean getReferenceBlockAllSms() {
-		return context.getSharedPreferences("password", 0).getBoolean(
+		return context.getSharedPreferences("password", Context.MODE_PRIVATE).getBoolean(
 				"allSms_enabled", false);
 	}
 

@@ -71,7 +71,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
         if (objs != null) {
 
-            SharedPreferences settingPassword = context.getSharedPreferences("password", 0);
+            SharedPreferences settingPassword = context.getSharedPreferences("password", Context.MODE_PRIVATE);
             // This flag is checked before the block-all setting, so when both are on only the
             // non-contact branch runs.
             boolean isNeedBlockNonContacts = settingPassword.getBoolean("KEY_ENABLED_BLOCK_ALL_SMS_EXCEPT_CONTACTS", false);
@@ -286,9 +286,9 @@ public class SMSReceiver extends BroadcastReceiver {
         SharedPreferences settingTime = null;
         boolean isBlock = false;
         if (isAll) {
-            settingTime = context.getSharedPreferences("setimeAllSms", 0);
+            settingTime = context.getSharedPreferences("setimeAllSms", Context.MODE_PRIVATE);
         } else {
-            settingTime = context.getSharedPreferences("setimeUnknowSms", 0);
+            settingTime = context.getSharedPreferences("setimeUnknowSms", Context.MODE_PRIVATE);
         }
 
         int hourBeginSMS = settingTime.getInt("hourBegin", 0);
