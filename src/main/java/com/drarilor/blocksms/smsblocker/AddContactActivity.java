@@ -230,9 +230,7 @@ public class AddContactActivity extends Activity {
 
     @Override
     public void onResume() {
-        boolean _block = HomeTabLayoutActivity.BLOCK_ON;
-        boolean _enable_pass = HomeTabLayoutActivity.ENABLE_PASS;
-        if (_block && _enable_pass) {
+        if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
             new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
         }
 
@@ -420,8 +418,7 @@ public class AddContactActivity extends Activity {
         } else if (resultCode == 4) {
             Intent i = this.getIntent();
             Bundle bun = i.getBundleExtra("DATA1");
-            Contact cc = new Contact();
-            cc = (Contact) bun.getSerializable("contact1");
+            Contact cc = (Contact) bun.getSerializable("contact1");
 
             edtDisplayName.setText(cc.getDisplayName());
             edtDisplayPhone.setText(cc.getPhoneNumber());

@@ -118,14 +118,13 @@ public class ListSmsManager extends Activity{
         
         Bundle bundle = getIntent().getExtras();
         
-        Intent localIntent = getIntent();
-        localIntent.getAction();
-        String action = localIntent.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
         
     	// SENDTO and VIEW intents carry the number in their data URI. For example, "smsto:12345"
     	// yields "12345". Other launches read the "number" extra instead.
     	if ("android.intent.action.SENDTO".equals(action) || "android.intent.action.VIEW".equals(action)) {
-    		Uri numberUri = localIntent.getData();
+    		Uri numberUri = intent.getData();
 
     		if (numberUri != null) {
     			 strNumber = numberUri.getSchemeSpecificPart();
@@ -485,9 +484,7 @@ public class ListSmsManager extends Activity{
 	
 	@Override
     protected void onStart() {
-	    boolean block = HomeTabLayoutActivity.BLOCK_ON;
-		boolean exited = HomeTabLayoutActivity.ENABLE_PASS;
-		if (block && exited) {
+		if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
 			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
 		}
 		HomeTabLayoutActivity.EXIT = true;

@@ -294,9 +294,7 @@ public class MessagerActitvity extends Activity {
 
     @Override
     protected void onStart() {
-        boolean block = HomeTabLayoutActivity.BLOCK_ON;
-        boolean pass = HomeTabLayoutActivity.ENABLE_PASS;
-        if (block && pass) {
+        if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
             new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
         }
         // Marks the screen as active; back navigation and reply reset this before leaving.

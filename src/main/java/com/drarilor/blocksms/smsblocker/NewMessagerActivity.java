@@ -42,8 +42,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -90,13 +88,6 @@ public class NewMessagerActivity extends Activity {
 						try {
 							Calendar cal = Calendar.getInstance();
 							long time = cal.getTimeInMillis();
-							cal.setTimeInMillis(time);
-							DateFormat formatter = new SimpleDateFormat(
-									"hh:mm dd/MM/yyyy");
-							formatter
-									.format(time);
-
-							SmsManager.getDefault();
 
 							String PhoneNumber = edittextAddressMessage
 									.getText().toString();
@@ -446,13 +437,10 @@ public class NewMessagerActivity extends Activity {
 				edittextAddressMessage.setText(phoneNumber);
 			}
 
-		} else if ((resultCode == 4)) {
-			{
-				Bundle bundle = getIntent().getBundleExtra("DATA1");
-				Contact contact1 = new Contact();
-				contact1 = (Contact) bundle.getSerializable("contact1");
-				edittextAddressMessage.setText(contact1.getPhoneNumber());
-			}
+		} else if (resultCode == 4) {
+			Bundle bundle = getIntent().getBundleExtra("DATA1");
+			Contact contact1 = (Contact) bundle.getSerializable("contact1");
+			edittextAddressMessage.setText(contact1.getPhoneNumber());
 		}
 
 	}
@@ -480,9 +468,7 @@ public class NewMessagerActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		boolean needSplash = HomeTabLayoutActivity.BLOCK_ON;
-		boolean enablePass = HomeTabLayoutActivity.ENABLE_PASS;
-		if (needSplash && enablePass) {
+		if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
 			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
 		}
 		// EXIT is set on every start, so any pause not preceded by a send or a back key sets

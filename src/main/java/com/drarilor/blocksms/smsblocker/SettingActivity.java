@@ -268,9 +268,7 @@ public class SettingActivity extends Activity {
 
     @Override
     protected void onStart() {
-        boolean blockOn = HomeTabLayoutActivity.BLOCK_ON;
-        boolean enablePass = HomeTabLayoutActivity.ENABLE_PASS;
-        if (blockOn && enablePass) {
+        if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
             new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
         }
         // Any pause not preceded by an in-app navigation leaves EXIT true, which onPause turns

@@ -449,9 +449,7 @@ private void callAds(){
 	
 	@Override
 	protected void onStart() {
-		boolean KEY_PASSWORD_ON = HomeTabLayoutActivity.BLOCK_ON;
-		boolean KEY_ENABLE_PASS = HomeTabLayoutActivity.ENABLE_PASS;
-		if (KEY_PASSWORD_ON && KEY_ENABLE_PASS) {
+		if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
 			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
 		}
 		// Each time the screen starts, EXIT is set to true. Only the picker launches and the back

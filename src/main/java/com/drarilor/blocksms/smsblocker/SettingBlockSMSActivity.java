@@ -384,16 +384,12 @@ public class SettingBlockSMSActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		boolean EXIT = false;
-		boolean BLOCK_ON = HomeTabLayoutActivity.BLOCK_ON;
-		boolean ENABLE_PASS = HomeTabLayoutActivity.ENABLE_PASS;
-		if (BLOCK_ON && ENABLE_PASS) {
+		if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
 			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
 		}
 		// Each time the screen becomes visible EXIT is reset to true, so a later onPause sets
 		// BLOCK_ON unless a navigation path cleared EXIT first.
-		EXIT = true;
-		HomeTabLayoutActivity.EXIT = EXIT;
+		HomeTabLayoutActivity.EXIT = true;
 		super.onStart();
 	}
 

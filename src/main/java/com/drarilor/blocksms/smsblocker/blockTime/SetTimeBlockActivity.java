@@ -304,9 +304,7 @@ public class SetTimeBlockActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		boolean blockOn = HomeTabLayoutActivity.BLOCK_ON;
-		boolean enablePass = HomeTabLayoutActivity.ENABLE_PASS;
-		if (blockOn && enablePass) {
+		if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
 			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
 		}
 		// Set on every start so that any pause not caused by Done, Cancel or Back sets BLOCK_ON

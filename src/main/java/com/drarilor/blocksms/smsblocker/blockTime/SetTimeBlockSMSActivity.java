@@ -197,9 +197,7 @@ public class SetTimeBlockSMSActivity extends Activity   {
 
 	@Override
 	protected void onStart() {
-		boolean check_block_on = HomeTabLayoutActivity.BLOCK_ON;
-		boolean check_enable_pass = HomeTabLayoutActivity.ENABLE_PASS;
-		if (check_block_on && check_enable_pass) {
+		if (HomeTabLayoutActivity.BLOCK_ON && HomeTabLayoutActivity.ENABLE_PASS) {
 			new ActivityStartingHandler(this).onActivityStarting(getPackageName(), getLocalClassName());
 		}
 		// EXIT is set to true on every start, and only Done, Cancel and Back clear it. Leaving the

@@ -73,7 +73,7 @@ public class TabBackListFragment extends Fragment {
         context = activity = getActivity();
         view = inflater.inflate(R.layout.black_list_layout, null);
         LinearLayout layoutAddContent = (LinearLayout) view.findViewById(R.id.layout_add_content);
-        View viewSpace = (View) view.findViewById(R.id.viewSpace);
+        View viewSpace = view.findViewById(R.id.viewSpace);
         mainBody = (LinearLayout) view.findViewById(R.id.rl_add_bottom_body);
         btnAddNumber = (Button) view.findViewById(R.id.add_new_number);
         btnAddConten = (Button) view.findViewById(R.id.add_new_content);
@@ -135,8 +135,7 @@ public class TabBackListFragment extends Fragment {
         // Result code 1 carries the contact in the "data" bundle under "contact". A nonzero id
         // removes the matching entry, and id 0 appends the contact as new.
         if (resultCode == 1) {
-            Bundle newAssessmentBundle = new Bundle();
-            newAssessmentBundle = data.getBundleExtra("data");
+            Bundle newAssessmentBundle = data.getBundleExtra("data");
             contact = (Contact) newAssessmentBundle.getSerializable("contact");
             if (contact.getId() != 0) {
                 int id = contact.getId();
