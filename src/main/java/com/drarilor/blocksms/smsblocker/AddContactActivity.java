@@ -300,7 +300,7 @@ public class AddContactActivity extends Activity {
                         } else {
                             contact.setBolckSMS(0);
                         }
-                        ApplicationData.getInstan(context).getSqlData()
+                        ApplicationData.getInstance(context).getSqlData()
                                 .updateAddContact(contact);
                     } else {
                         // This local hides the field, so a fresh Contact with id 0 is inserted and
@@ -330,8 +330,8 @@ public class AddContactActivity extends Activity {
                         } else {
                             contact.setBolckNotify(0);
                         }
-                        ApplicationData.getInstan(context).getSqlData()
-                                .insertInsert(contact);
+                        ApplicationData.getInstance(context).getSqlData()
+                                .insertContact(contact);
 
                     }
                     HomeTabLayoutActivity.EXIT = false;
@@ -599,20 +599,20 @@ public class AddContactActivity extends Activity {
                         try {
                             String strNumSms = c.getString(c
                                     .getColumnIndexOrThrow("address"));
-                            String steNameSms = getContactName(
+                            String strNameSms = getContactName(
                                     getApplicationContext(),
                                     c.getString(c.getColumnIndexOrThrow("address")));
                             try {
                                 // When getContactName finds no match it returns null, so this
                                 // equals call throws and the catch puts the number in as the name.
                                 // A non-null name never equals null, so a found name is kept.
-                                if (steNameSms.equals(null)) {
-                                    steNameSms = strNumSms;
+                                if (strNameSms.equals(null)) {
+                                    strNameSms = strNumSms;
                                 }
                             } catch (Exception e) {
-                                steNameSms = strNumSms;
+                                strNameSms = strNumSms;
                             }
-                            Item_Add item_add = new Item_Add(steNameSms,
+                            Item_Add item_add = new Item_Add(strNameSms,
                                     strNumSms);
                             arrayList.add(item_add);
                         } catch (Exception e) {

@@ -215,13 +215,13 @@ public class AddContentActivity extends Activity{
 						// Both branches store the same fixed number "09XXX" with the content.
 						contact.setPhoneNumber("09XXX");
 						contact.setContent(editcontent);						
-						ApplicationData.getInstan(context).getSqlData().updateContactContent(contact);
+						ApplicationData.getInstance(context).getSqlData().updateContactContent(contact);
 					}else{
 						if(ck_notification.isChecked()) contact.setBolckNotify(1);
 						else contact.setBolckNotify(0);
 						contact.setContent(editcontent);
 						contact.setPhoneNumber("09XXX");		
-						ApplicationData.getInstan(context).getSqlData().insertInsert(contact);
+						ApplicationData.getInstance(context).getSqlData().insertContact(contact);
 					}					
 					
 					// Must be cleared before finish so the following onPause sets BLOCK_ON to

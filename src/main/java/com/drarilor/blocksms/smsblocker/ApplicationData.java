@@ -28,7 +28,7 @@ public class ApplicationData {
 	 * Lazy and unsynchronized. The first caller's Context is kept for the process, and later
 	 * contexts are ignored.
 	 */
-	public static ApplicationData getInstan(Context contex){
+	public static ApplicationData getInstance(Context contex){
 		if(applicationData == null){
 			applicationData = new ApplicationData(contex);
 		}

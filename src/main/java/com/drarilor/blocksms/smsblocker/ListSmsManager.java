@@ -225,11 +225,11 @@ public class ListSmsManager extends Activity{
 			try {
 				// Columns are read by position from the default projection: index 2 holds the
 				// address and index 1 holds the thread id.
-				String pid = c.getString(2); // address
-				String pid2 = number.trim();
-				if (pid.trim().equals(pid2)) {
-					String th = c.getString(1);
-					String uri = "content://sms/conversations/"+th;
+				String address = c.getString(2);
+				String trimmedNumber = number.trim();
+				if (address.trim().equals(trimmedNumber)) {
+					String threadId = c.getString(1);
+					String uri = "content://sms/conversations/"+threadId;
 					numberDeleted = getContentResolver().delete(Uri.parse(uri), null, null);
 				}
 			} catch (Exception e) {
@@ -248,7 +248,7 @@ public class ListSmsManager extends Activity{
 		ArrayList<NewSms> listSms = new ArrayList<NewSms>();
 		
 		Uri uri = Uri.parse("content://sms/");
-		ContentResolver context = getContentResolver();
+		ContentResolver resolver = getContentResolver();
 
 		// select SMS whose address contains the number
 		String select = "address LIKE ?";
@@ -258,7 +258,7 @@ public class ListSmsManager extends Activity{
 		String strNumber = "%"+number2+"%";
 		String[] arg = { strNumber };
 		
-		Cursor cusor = context.query(uri, null, select, arg, null);
+		Cursor cusor = resolver.query(uri, null, select, arg, null);
 		if (cusor.moveToFirst()) { // looping SMS
 			do {
 				int _id = Integer.parseInt(cusor.getString(cusor.getColumnIndexOrThrow("_id")).toString());

@@ -192,7 +192,7 @@ public class MessagerActitvity extends Activity {
                     // BLOCK_ON to false.
                     HomeTabLayoutActivity.EXIT = false;
 
-                    Intent bac = new Intent(MessagerActitvity.this, ListSmsManager.class);
+                    Intent intent = new Intent(MessagerActitvity.this, ListSmsManager.class);
 
                     name = contact.getDisplayName();
                     address = contact.getPhoneNumber();
@@ -204,8 +204,8 @@ public class MessagerActitvity extends Activity {
                     }
 
                     // The conversation with this number opens in the app's own compose screen.
-                    bac.putExtra("number", strNumber);
-                    context.startActivity(bac);
+                    intent.putExtra("number", strNumber);
+                    context.startActivity(intent);
 
                 }
 

@@ -293,7 +293,7 @@ public class NewMessagerActivity extends Activity {
 				txt.setText(getText(R.string.add_contact_ac_add_from_sms_dialog_title));
 				final ListView listViewAddLog = (ListView) textEntryView
 						.findViewById(R.id.lv_contact_from_log);
-				String steNameSms;
+				String strNameSms;
 				String strNumSms;
 				ArrayList<Item_Add> array = new ArrayList<Item_Add>();
 
@@ -312,19 +312,19 @@ public class NewMessagerActivity extends Activity {
 						try {
 							strNumSms = c.getString(c
 									.getColumnIndexOrThrow("address"));
-							steNameSms = getContactName(
+							strNameSms = getContactName(
 									getApplicationContext(), c.getString(c
 											.getColumnIndexOrThrow("address")));
 							try {
 								// A null name makes this call throw, and the catch then uses the
 								// number as the name, so every item has a label.
-								if (steNameSms.equals(null))
-									steNameSms = strNumSms;
+								if (strNameSms.equals(null))
+									strNameSms = strNumSms;
 							} catch (Exception e) {
-								steNameSms = strNumSms;
+								strNameSms = strNumSms;
 
 							}
-							Item_Add item_add = new Item_Add(steNameSms,
+							Item_Add item_add = new Item_Add(strNameSms,
 									strNumSms);
 							array.add(item_add);
 						} catch (Exception e) {

@@ -68,7 +68,7 @@ public class AddContactActivityTest {
 
     @Test
     public void editingAnEntryUpdatesIt() {
-        db.insertInsert(new Contact("5551234", "Spam", 0, 1, 1, null));
+        db.insertContact(new Contact("5551234", "Spam", 0, 1, 1, null));
         Bundle bundle = new Bundle();
         bundle.putSerializable("CONTACT2", db.getListContactBlosked().get(0));
         Intent intent = new Intent(context, AddContactActivity.class).putExtra("DATA2", bundle);

@@ -51,7 +51,7 @@ public class AddContentActivityTest {
     @Test
     public void editingARuleUpdatesIt() {
         Contact rule = new Contact("09XXX", null, 0, 0, 1, "Lottery");
-        db.insertInsert(rule);
+        db.insertContact(rule);
         Bundle bundle = new Bundle();
         bundle.putSerializable("CONTENT", db.getListContactBlosked().get(0));
         Intent intent = new Intent(context, AddContentActivity.class).putExtra("DATA3", bundle);

@@ -177,7 +177,7 @@ public class BlackListArrayAdapter extends ArrayAdapter<Contact> {
 									// The database row is deleted before the in-memory list
 									// changes; the row at this position is dropped (content
 									// rules all equal each other), then the list is redrawn.
-									ApplicationData.getInstan(context)
+									ApplicationData.getInstance(context)
 											.getSqlData()
 											.deleteDataContact(contact);
 									arrContact.remove(position);

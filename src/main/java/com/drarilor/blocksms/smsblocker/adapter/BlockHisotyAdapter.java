@@ -133,8 +133,8 @@ public class BlockHisotyAdapter extends BaseAdapter {
 				// The entry is not deleted; its data flag is set to 0 and the row updated, then
 				// the position captured at bind time is dropped from the list.
 				contact.setData(0);
-				ApplicationData.getInstan(context).getSqlData()
-						.updateContact4(contact);
+				ApplicationData.getInstance(context).getSqlData()
+						.updateHistoryData(contact);
 				listContact.remove(position);
 				notifyDataSetChanged();
 

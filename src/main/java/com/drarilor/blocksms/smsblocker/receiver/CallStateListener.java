@@ -78,8 +78,8 @@ private void blockCallReceiver(String incommingNumber) {
 		Contact contactt = null;
 		String displayName ="";
 		// check in list block call
-		Contact number = ApplicationData.getInstan(context).getSqlData()
-				.getListShotContactBlosked(context, incommingNumber);
+		Contact number = ApplicationData.getInstance(context).getSqlData()
+				.getCallBlockedContact(context, incommingNumber);
 
 		if (number != null) {
 			isNeedBlock = true;
@@ -97,7 +97,7 @@ private void blockCallReceiver(String incommingNumber) {
 					// null name means the number is not a contact and is blocked.
 					if (displayName != null) {
 						List<Contact> listContact = ApplicationData
-								.getInstan(context).getSqlData()
+								.getInstance(context).getSqlData()
 								.getListContactBlosked();
 						for (Contact c : listContact) {
 

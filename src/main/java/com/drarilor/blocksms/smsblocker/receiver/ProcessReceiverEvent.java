@@ -30,8 +30,8 @@ public class ProcessReceiverEvent {
 	/**
 	 * Vibrates for 500 ms only when the contact's notify flag is 1. Any other value does nothing.
 	 */
-	public void addthongbao(Contact contactt) {
-		if (contactt.isBolckNotify() == 1) {
+	public void addthongbao(Contact contact) {
+		if (contact.isBolckNotify() == 1) {
 
 			Vibrator vibrator = (Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE);
@@ -70,37 +70,37 @@ public class ProcessReceiverEvent {
 		 * null or "09XXX" number falls back to the sender, and the record is stored as a blocked
 		 * SMS.
 		 */
-		public void saveBlockedSMS(Contact contactt, String messages,
+		public void saveBlockedSMS(Contact contact, String messages,
 				String incommingNumber) {
 			String dateh = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
 					java.util.Locale.US).format(new Date());
-			contactt.setIsRead(0);
-			contactt.setDate(dateh);
-			if (contactt.isBolckContent() == 1) {
+			contact.setIsRead(0);
+			contact.setDate(dateh);
+			if (contact.isBolckContent() == 1) {
 
-				contactt.setBolckContent(1);
+				contact.setBolckContent(1);
 			} else {
-				contactt.setBolckSMS(1);
+				contact.setBolckSMS(1);
 
 			}
-			contactt.setBolckCall(0);
+			contact.setBolckCall(0);
 
-			if (contactt.getPhoneNumber() == null
-					|| contactt.getPhoneNumber().equalsIgnoreCase(
+			if (contact.getPhoneNumber() == null
+					|| contact.getPhoneNumber().equalsIgnoreCase(
 							"09XXX")) {
-				contactt.setPhoneNumber(incommingNumber);
-				contactt.setContent_phone(incommingNumber);
+				contact.setPhoneNumber(incommingNumber);
+				contact.setContent_phone(incommingNumber);
 
 			} else {
-				contactt.setPhoneNumber(contactt.getPhoneNumber());
-				contactt.setContent_phone(contactt.getPhoneNumber());
+				contact.setPhoneNumber(contact.getPhoneNumber());
+				contact.setContent_phone(contact.getPhoneNumber());
 			}
-			contactt.setContent(messages);
+			contact.setContent(messages);
 			// Save data
-			addthongbao(contactt);
-			contactt.setData(1);
+			addthongbao(contact);
+			contact.setData(1);
 			SQLController data = new SQLController(context);
-			data.insertContactHistory(contactt);
+			data.insertContactHistory(contact);
 	}
 	public boolean getReferenceBlockAllSMSSetTime() {
 		return context.getSharedPreferences("password", Context.MODE_PRIVATE).getBoolean("setimeAllSms", false);

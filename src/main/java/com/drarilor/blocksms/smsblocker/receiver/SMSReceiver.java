@@ -82,9 +82,9 @@ public class SMSReceiver extends BroadcastReceiver {
             }
 
             // The first part gives the sender and the time.
-            for (int i1 = 0; i1 < Math.min(objs.length, 1); i1++) {
+            for (int i = 0; i < Math.min(objs.length, 1); i++) {
                 Contact model = null;
-                final SmsMessage smsmessage = SmsMessage.createFromPdu((byte[]) objs[i1]);
+                final SmsMessage smsmessage = SmsMessage.createFromPdu((byte[]) objs[i]);
                 String message = fullBody;
                 long date = smsmessage.getTimestampMillis();
                 String phoneNumber = smsmessage.getOriginatingAddress();
@@ -206,7 +206,7 @@ public class SMSReceiver extends BroadcastReceiver {
     private Contact blockSMSInListBlock(String message, String phoneNumber, long date) {
 
         Contact model = null;
-        for (Contact contact : ApplicationData.getInstan(context).getSqlData().getListContactBlosked()) {
+        for (Contact contact : ApplicationData.getInstance(context).getSqlData().getListContactBlosked()) {
 
             boolean isInBlocker = PhoneNumberUtils.compare(phoneNumber, contact.getPhoneNumber());
 

@@ -65,7 +65,7 @@ public class SQLController {
         return list;
     }
 
-    public long insertInsert(Contact contact) {
+    public long insertContact(Contact contact) {
         ContentValues values = blackListValues(contact);
         values.put("content", contact.getContent());
         values.put("avatar", contact.getUriAvartar());
@@ -90,7 +90,7 @@ public class SQLController {
     }
 
     /** The entry with call blocking on whose number matches the caller, else null. */
-    public Contact getListShotContactBlosked(Context context, String number) {
+    public Contact getCallBlockedContact(Context context, String number) {
         for (Contact contact : getListContactBlosked()) {
             if (contact.isBolckCall() == 1
                     && PhoneNumberUtils.compare(number, contact.getPhoneNumber())) {
@@ -154,7 +154,7 @@ public class SQLController {
     }
 
     /** Writes the contact's data flag to its number's rows: 0 hides them from the history list. */
-    public int updateContact4(Contact contact) {
+    public int updateHistoryData(Contact contact) {
         ContentValues values = new ContentValues();
         values.put("data", contact.getData());
         return db.update(HISTORY, values, "number = ?", numberArg(contact));

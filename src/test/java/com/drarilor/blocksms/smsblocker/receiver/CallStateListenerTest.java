@@ -44,7 +44,7 @@ public class CallStateListenerTest {
 
     @Test
     public void blocksAListedCallerAndRecordsAndNotifiesIt() {
-        new SQLController(context).insertInsert(new Contact("5551234", "Spam", 1, 0, 1, null));
+        new SQLController(context).insertContact(new Contact("5551234", "Spam", 1, 0, 1, null));
         assertTrue(listener instanceof CallStateListener);
         ring("5551234"); // the end-call path fails here; nothing may escape the listener
         List<Contact> history = new SQLController(context).getAllContactBlockedHistory();
@@ -63,7 +63,7 @@ public class CallStateListenerTest {
     public void allButContactsBlocksStrangersAndListedContactsOnly() {
         TestPhone.addContact("Ann", "5552222");
         TestPhone.addContact("Bob", "5556666");
-        new SQLController(context).insertInsert(new Contact("5556666", "Bob", 1, 0, 0, null));
+        new SQLController(context).insertContact(new Contact("5556666", "Bob", 1, 0, 0, null));
         TestPhone.settings().putBoolean("KEY_ENABLED_BLOCK_ALL_CALL_EXCEPT_CONTACTS", true).commit();
         ring("5553333");
         ring("5552222");
@@ -103,7 +103,7 @@ public class CallStateListenerTest {
 
     @Test
     public void aNumberListedForSmsOnlyRingsThrough() {
-        new SQLController(context).insertInsert(new Contact("5551234", "Spam", 0, 1, 1, null));
+        new SQLController(context).insertContact(new Contact("5551234", "Spam", 0, 1, 1, null));
         ring("5551234");
         assertTrue(blockedNumbers().isEmpty());
         assertNull(notification());

@@ -57,7 +57,7 @@ public class SMSReceiverTest {
     @Test
     public void blocksAListedNumber() {
         Contact listed = new Contact("5551234", "Spam", 0, 1, 1, null);
-        new SQLController(context).insertInsert(listed);
+        new SQLController(context).insertContact(listed);
         TestPhone.insertSms("inbox", "5551234", "Buy now", System.currentTimeMillis() + 1000, 0);
         TestPhone.receiveSms("5551234", "Buy now");
         List<Contact> history = new SQLController(context).getAllContactBlockedHistory();
@@ -77,7 +77,7 @@ public class SMSReceiverTest {
 
     @Test
     public void thePartsOfALongMessageAreJudgedAndKeptAsOne() {
-        new SQLController(context).insertInsert(new Contact("09XXX", "", 0, 0, 0, "Promo"));
+        new SQLController(context).insertContact(new Contact("09XXX", "", 0, 0, 0, "Promo"));
         TestPhone.receiveSms("5551234", "Big PRO", "MO today");
         assertTrue(passed.isEmpty());
         Contact sender = new Contact();
@@ -89,7 +89,7 @@ public class SMSReceiverTest {
 
     @Test
     public void contentRuleMatchesInAnyCaseAndItsNotifyFlagDecides() {
-        new SQLController(context).insertInsert(new Contact("09XXX", "", 0, 0, 0, "Promo"));
+        new SQLController(context).insertContact(new Contact("09XXX", "", 0, 0, 0, "Promo"));
         TestPhone.receiveSms("5557777", "Big PROMO today");
         TestPhone.receiveSms("5557777", "See you at noon");
         assertEquals(List.of("See you at noon"), passed);
@@ -154,7 +154,7 @@ public class SMSReceiverTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        new SQLController(context).insertInsert(new Contact("5551234", "Spam", 0, 1, 0, null));
+        new SQLController(context).insertContact(new Contact("5551234", "Spam", 0, 1, 0, null));
         TestPhone.receiveSms("5551234", "Buy now");
         assertTrue(TestPhone.smsRows(TestPhone.INBOX).isEmpty());
         assertNull(notifications().getNotification(NEW_SMS_ID));

@@ -43,7 +43,7 @@ public class SQLControllerTest {
         assertEquals(0, db.getAllContactBlockedHistory().get(0).getInbox());
 
         number.setData(0);
-        db.updateContact4(number);
+        db.updateHistoryData(number);
         list = db.getAllContactBlockedHistory();
         assertEquals(1, list.size());
         assertEquals("5552222", list.get(0).getPhoneNumber());
@@ -59,9 +59,9 @@ public class SQLControllerTest {
 
     @Test
     public void blackListKeepsContentRulesAndFindsCallersByLooseMatch() {
-        db.insertInsert(new Contact("09XXX", "", 0, 0, 1, "Promo"));
-        db.insertInsert(new Contact("0912345678", "Sms only", 0, 1, 1, null));
-        db.insertInsert(new Contact("+84987654321", "Caller", 1, 0, 1, null));
+        db.insertContact(new Contact("09XXX", "", 0, 0, 1, "Promo"));
+        db.insertContact(new Contact("0912345678", "Sms only", 0, 1, 1, null));
+        db.insertContact(new Contact("+84987654321", "Caller", 1, 0, 1, null));
 
         List<Contact> list = db.getListContactBlosked();
         assertEquals(3, list.size());
@@ -70,9 +70,9 @@ public class SQLControllerTest {
         assertEquals(0, list.get(1).isBolckContent());
         assertEquals(0, list.get(2).isBolckContent());
 
-        assertEquals("Caller", db.getListShotContactBlosked(context, "0987654321").getDisplayName());
-        assertNull(db.getListShotContactBlosked(context, "0912345678"));
-        assertNull(db.getListShotContactBlosked(context, "0987000000"));
+        assertEquals("Caller", db.getCallBlockedContact(context, "0987654321").getDisplayName());
+        assertNull(db.getCallBlockedContact(context, "0912345678"));
+        assertNull(db.getCallBlockedContact(context, "0987000000"));
     }
 
     private long row(String number, String content, String date, int read) {

@@ -82,7 +82,7 @@ public class TabBackListFragment extends Fragment {
         mainBody.addView(bottom);
         // The adapter shows arrContacts, so changes to this list appear after
         // notifyDataSetChanged.
-        arrContacts = ApplicationData.getInstan(context).getSqlData().getListContactBlosked();
+        arrContacts = ApplicationData.getInstance(context).getSqlData().getListContactBlosked();
         adapter = new BlackListArrayAdapter(context, activity, R.layout.custom_blog_layout,
                 arrContacts);
         lvcontact.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class TabBackListFragment extends Fragment {
 
         @Override
         public synchronized void onReceive(Context context, Intent intent) {
-            arrContacts = ApplicationData.getInstan(TabBackListFragment.this.context).getSqlData().getListContactBlosked();
+            arrContacts = ApplicationData.getInstance(TabBackListFragment.this.context).getSqlData().getListContactBlosked();
             adapter = new BlackListArrayAdapter(TabBackListFragment.this.context,
                     activity, R.layout.custom_blog_layout, arrContacts);
             lvcontact.setAdapter(adapter);
@@ -135,8 +135,8 @@ public class TabBackListFragment extends Fragment {
         // Result code 1 carries the contact in the "data" bundle under "contact". A nonzero id
         // removes the matching entry, and id 0 appends the contact as new.
         if (resultCode == 1) {
-            Bundle newAssessmentBundle = data.getBundleExtra("data");
-            contact = (Contact) newAssessmentBundle.getSerializable("contact");
+            Bundle bundle = data.getBundleExtra("data");
+            contact = (Contact) bundle.getSerializable("contact");
             if (contact.getId() != 0) {
                 int id = contact.getId();
                 for (Contact contas : arrContacts) {
@@ -182,7 +182,7 @@ public class TabBackListFragment extends Fragment {
                 // Deletes at once from the database and the list. Returning false leaves the long
                 // click unconsumed, so the context menu registered on the list can still open.
                 contactselected = arrContacts.get(arg2);
-                ApplicationData.getInstan(context).getSqlData()
+                ApplicationData.getInstance(context).getSqlData()
                         .deleteDataContact(contactselected);
                 arrContacts.remove(contactselected);
                 adapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class TabBackListFragment extends Fragment {
      * Acts on the entry last long-pressed; contactselected is null until then.
      */
     public void deleteContact() {
-        ApplicationData.getInstan(context).getSqlData().deleteDataContact(contactselected);
+        ApplicationData.getInstance(context).getSqlData().deleteDataContact(contactselected);
     }
 
     @Override

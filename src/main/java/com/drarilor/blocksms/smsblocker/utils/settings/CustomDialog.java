@@ -164,8 +164,8 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_ok:
                 this.dismiss();
                 break;

@@ -86,11 +86,11 @@ public class TabBackListFragmentTest {
         Contact rule = new Contact();
         rule.setPhoneNumber("09XXX");
         rule.setContent("lottery");
-        new SQLController(context).insertInsert(rule);
+        new SQLController(context).insertContact(rule);
         Contact second = new Contact();
         second.setPhoneNumber("09XXX");
         second.setContent("loan offer");
-        new SQLController(context).insertInsert(second);
+        new SQLController(context).insertContact(second);
         HomeTabLayoutActivity home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup().get();
         TestPhone.idle();
         ListView list = home.findViewById(R.id.lv_blog);

@@ -33,7 +33,7 @@ public class TabBlockHistoryFragmentTest {
     @Before
     public void setUp() throws Exception {
         context = TestPhone.start();
-        new SQLController(context).insertInsert(new Contact("5551234", "Spam", 0, 1, 0, null));
+        new SQLController(context).insertContact(new Contact("5551234", "Spam", 0, 1, 0, null));
         home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
         TestPhone.idle();
